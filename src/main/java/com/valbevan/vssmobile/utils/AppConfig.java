@@ -55,6 +55,7 @@ public class AppConfig {
 	
 	public static boolean isPlaying = false;
 	public static boolean isLogged = false;
+	public static boolean historySyncing = false;
 	public static boolean isMuted = false;
 	public static boolean isFullScreen = false;		
 	public static String deviceSerial = "";
