@@ -1,0 +1,73 @@
+package com.valbevan.vssmobile.device;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.valbevan.mobilelogic.VSS_LOGIN_BY_THIRD_PARTY_PARAM;
+import com.valbevan.mobilelogic.VssManager;
+import com.valbevan.vssmobile.playdata.Channel;
+import com.valbevan.vssmobile.utils.StringUtils;
+
+import java.util.List;
+
+/**
+ * 设备管理: 应用中唯一的设备列表, 由VssDeviceManager实现
+ */
+public abstract class BaseManager {
+
+	private static BaseManager instance;
+
+	public static synchronized BaseManager getInstance() {
+		if (instance == null) {
+			instance = new VssDeviceManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * 设置context并载入本地设备列表
+	 */
+	public void init(Context context) {
+		setContext(context);
+		login2(context, null, "", "", "", null);
+	}
+
+	/**
+	 * 取设备SDK当前的token作为会话id
+	 */
+	public void refreshToken(Handler handler) {
+		setSessionId(VssManager.instance().getToken());
+		StringUtils.sendResult(handler, 0);
+	}
+
+	public abstract void setContext(Context context);
+
+	public abstract void login2(Context context, VSS_LOGIN_BY_THIRD_PARTY_PARAM thirdPartyParam, String account,
+			String user, String pwd, Handler handler);
+
+	public abstract void logout();
+
+	public abstract void setSessionId(String sessionid);
+
+	public abstract void refreshDevices(Handler handler);
+
+	public abstract List<Channel> getDeviceList();
+
+	public abstract void addDeviceAsync(Channel device, Handler handler);
+
+	public abstract void modifyDeviceAsync(Channel device, Handler handler);
+
+	public abstract void deleteDeviceAsync(String deviceid, Handler handler);
+
+	public abstract int getDid(String deviceid);
+
+	public abstract Channel getDeviceByDid(int vssHandle);
+
+	public abstract Channel getDeviceByUuid(String uuid);
+
+	public abstract Channel getDeviceById(String deviceid);
+
+	public abstract void downloadAvatar(Handler handler);
+
+	public abstract int fetchLoginState();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the device and cloud SDK (com.valbevan.mobilelogic), which is not served: a plain
+ * replacement that lets the app's code run. It is not the real SDK.
+ */
+package com.valbevan.mobilelogic;
+
+public interface LogicListener {
+	void onServerStateChange(LOGIC_SERVER_STATE state);
+
+	void onDeviceStateChange(int vssHandle, LOGIC_DEVICE_STATE state);
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the device and cloud SDK (com.valbevan.mobilelogic), which is not served: a plain
+ * replacement that lets the app's code run. It is not the real SDK.
+ */
+package com.valbevan.mobilelogic;
+
+public interface VssManagerListener {
+	void onVssLogin(int err);
+
+	void onUploadFavorites(int err);
+
+	void onDownloadFavorites(String favorites, int err);
+}
