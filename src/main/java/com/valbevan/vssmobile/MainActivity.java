@@ -1,0 +1,11 @@
+package com.valbevan.vssmobile;
+
+import android.os.Bundle;
+
+public class MainActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

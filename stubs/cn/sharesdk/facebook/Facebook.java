@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the share and sign-in service's SDK (ShareSDK), which is not served: a plain
+ * replacement that lets the app's code run.
+ */
+package cn.sharesdk.facebook;
+
+public class Facebook {
+	public static String NAME = "Facebook";
+}
