@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.valbevan.mobilelogic.Logic;
 import com.valbevan.vssmobile.R;
-import com.valbevan.vssmobile.bean.Channel;
+import com.valbevan.vssmobile.playdata.Channel;
 import com.valbevan.vssmobile.common.AppHolder;
-import com.valbevan.vssmobile.data.DeviceManager;
+import com.valbevan.vssmobile.db.DeviceManager;
 import com.valbevan.vssmobile.device.BaseManager;
 import com.valbevan.vssmobile.utils.AppSettings;
 import com.valbevan.vssmobile.utils.LocationHelper;
@@ -95,8 +95,8 @@ public class DeviceSettingFragment extends Fragment {
      */
     private int findCurrentDevice() {
         int currentDeviceID = AppHolder.getInstance().getSettingHost().getCurrentDeviceId();
-        for (Channel device : BaseManager.getInstance().getChannels()) {
-            if (device.getDeviceId() == currentDeviceID) {
+        for (Channel device : BaseManager.getInstance().getDeviceList()) {
+            if (device.getDeviceId().equals(String.valueOf(currentDeviceID))) {
                 currentDevice = device;
             }
         }
