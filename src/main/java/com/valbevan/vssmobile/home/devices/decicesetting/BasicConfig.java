@@ -2,7 +2,6 @@ package com.valbevan.vssmobile.home.devices.decicesetting;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,12 +21,9 @@ public class BasicConfig extends LinearLayout {
 
     private Channel device;
 
-    private Handler handler = new Handler(new Handler.Callback() {
-        @Override
-        public boolean handleMessage(Message msg) {
-            ToastUtils.showToast(msg.what == 0 ? R.string.device_saved : R.string.device_save_failed);
-            return true;
-        }
+    private Handler handler = new Handler(msg -> {
+        ToastUtils.showToast(msg.what == 0 ? R.string.device_saved : R.string.device_save_failed);
+        return true;
     });
 
     public BasicConfig(Context context, AttributeSet attrs) {
