@@ -84,7 +84,7 @@ public class LocalAlbumManager {
                     ArrayList<MediaItem> mediaFiles = albumGroup.getItems();
                     MediaItem mediaFile = null;
                     for (MediaItem mfile : mediaFiles){
-                        if (mfile.getName().equals(infos[1])){
+                        if (mfile.getName().equals(infos[0])){
                             mediaFile = mfile;
                             break;
                         }
@@ -92,7 +92,7 @@ public class LocalAlbumManager {
                     if (mediaFile == null){
                         //组中不存在此照片
                         mediaFile = new MediaItem();
-                        mediaFile.setName(infos[1]);
+                        mediaFile.setName(infos[0]);
                         mediaFile.setPath(infos[0]);
                         // A path containing "VCT_" anywhere, the same text as videoPrefix, is
                         // typed as video; everything else is typed as an image.
@@ -106,7 +106,7 @@ public class LocalAlbumManager {
                 }else{
                     //没找到组 新建数据
                     MediaItem mediaFile = new MediaItem();
-                    mediaFile.setName(infos[1]);
+                    mediaFile.setName(infos[0]);
                     mediaFile.setPath(infos[0]);
                     if (infos[0].contains("VCT_")){
                         mediaFile.setType(AlbumGroup.TYPE_VIDEO);

@@ -43,15 +43,15 @@ public class AlbumListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // selecting and 2 after deselecting. Preview clicks use 0.
                         bean.setSelected(!bean.isSelected());
                         if (bean.isSelected()){
-                            EventBus.getDefault().B(new AlbumSelectEvent(deleteMode, 1, bean.getName()));
+                            EventBus.getDefault().post(new AlbumSelectEvent(deleteMode, 1, bean.getName()));
                         }else{
-                            EventBus.getDefault().B(new AlbumSelectEvent(deleteMode, 2, bean.getName()));
+                            EventBus.getDefault().post(new AlbumSelectEvent(deleteMode, 2, bean.getName()));
                         }
                         ((LocalAlbumGridAdapter)parent.getAdapter()).notifyDataSetChanged();
                     }else{
                         //预览模式的点击
                         Log.i("meitiku", "展示状态 下点击 = " + bean.getName());
-                        EventBus.getDefault().B(new AlbumSelectEvent(deleteMode, 0, bean.getName()));
+                        EventBus.getDefault().post(new AlbumSelectEvent(deleteMode, 0, bean.getName()));
                     }
                 }
             });

@@ -103,7 +103,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                         if (imgPath != null && imgPath.trim().length() > 0){
                             String path = MediaPathHelper.getInstance(mContext).findVideoPath(imgPath);
                             if (new File(path).exists()){
-                                EventBus.getDefault().B(new OpenVideoEvent(path));
+                                EventBus.getDefault().post(new OpenVideoEvent(path));
                             }
                         }
                     }
