@@ -21,6 +21,7 @@ public class VssManager {
 		String password;
 		JSONArray devices = new JSONArray();
 		String avatar = "";
+		JSONArray favorites = new JSONArray();
 	}
 
 	private final Map<String, Account> accounts = new HashMap<String, Account>();
@@ -159,6 +160,22 @@ public class VssManager {
 				result.err = -1;
 			} else {
 				account.devices.remove(index);
+			}
+		} catch (JSONException e) {
+			result.err = -1;
+		}
+		return result;
+	}
+
+	/** Keeps the request's "favorites" (the play history) on the session's account. */
+	public synchronized VSS_RESULT uploadFavorites(String json, int timeoutMs) {
+		VSS_RESULT result = new VSS_RESULT();
+		try {
+			JSONObject request = new JSONObject(json);
+			if (!isSession(request)) {
+				result.err = -1;
+			} else {
+				account.favorites = request.getJSONArray("favorites");
 			}
 		} catch (JSONException e) {
 			result.err = -1;

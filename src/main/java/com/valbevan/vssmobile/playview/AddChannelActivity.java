@@ -12,12 +12,12 @@ import android.widget.ExpandableListView.OnChildClickListener;
 import com.valbevan.vssmobile.BaseActivity;
 import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.eventlist.ChannelListAdapter;
-import com.valbevan.vssmobile.common.HpplicationHolder;
-import com.valbevan.vssmobile.db.ChannelRepository;
-import com.valbevan.vssmobile.db.ChannelStore;
+import com.valbevan.vssmobile.common.AppHolder;
+import com.valbevan.vssmobile.database.ChannelRepository;
+import com.valbevan.vssmobile.database.ChannelStore;
 import com.valbevan.vssmobile.db.HistoryStore;
 import com.valbevan.vssmobile.db.LocalDatabase;
-import com.valbevan.vssmobile.model.Channel;
+import com.valbevan.vssmobile.playdata.Channel;
 import com.valbevan.vssmobile.model.ChannelInfo;
 import com.valbevan.vssmobile.model.HistoryRecord;
 import com.valbevan.vssmobile.utils.AppConfig;
@@ -74,9 +74,9 @@ public class AddChannelActivity extends BaseActivity implements OnClickListener 
         // Storage type 0 reads channels from ChannelStore and matches them by uuid. Other types
         // use ChannelRepository and match by device id.
         if (settings.getStorageType() == 0) {
-            channels = ChannelStore.getInstance(this).getChannels();
+            channels = ChannelStore.getInstance(this).getAllChannels();
         } else {
-            channels = ChannelRepository.getChannels();
+            channels = ChannelRepository.getAllChannels();
         }
         navigationBar.getBtn_left().setOnClickListener(new OnClickListener() {
 
@@ -279,7 +279,7 @@ public class AddChannelActivity extends BaseActivity implements OnClickListener 
             // historySyncing stays true unless uploadFavorites returns 0.
             if (storageType == 0) {
                 AppConfig.historySyncing = true;
-                if (HpplicationHolder.getInstance().uploadFavorites(AppConfig.token , storageType) == 0) {
+                if (AppHolder.getInstance().uploadFavorites(AppConfig.token , storageType) == 0) {
                     AppConfig.historySyncing = false;
                 }
                 LogUtils.i("jhk_20161130","历史纪录收藏夹数据库上传");
