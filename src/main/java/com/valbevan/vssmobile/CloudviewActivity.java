@@ -38,6 +38,7 @@ public class CloudviewActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				LocalDatabase.getInstance(CloudviewActivity.this).saveAccount(1, user, pwd);
+				BaseManager.getInstance().refreshToken(null);
 				startActivity(new Intent(CloudviewActivity.this, MainActivity.class));
 				finish();
 			} else {

@@ -14,7 +14,9 @@ import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
+import com.valbevan.mobilelogic.VssManager;
 import com.valbevan.vssmobile.db.LocalDatabase;
+import com.valbevan.vssmobile.utils.AppConfig;
 import com.valbevan.vssmobile.device.BaseManager;
 import com.valbevan.vssmobile.login.ThirdPartyLogin;
 
@@ -59,6 +61,8 @@ public class CloudviewActivityTest {
         assertMainOpened(a);
         // the next start (SplashActivity) finds the account and goes to MainActivity
         assertArrayEquals(new String[] { "pw1", user }, LocalDatabase.getInstance(a).queryAccount(1));
+        // the session's token is what uploads (history) use
+        assertEquals(VssManager.instance().getToken(), AppConfig.token);
 
         // no user, or the cloud refuses the password: a toast, the screen stays, the account is kept
         for (String name : new String[] { "", user }) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.valbevan.mobilelogic.VSS_LOGIN_BY_THIRD_PARTY_PARAM;
 import com.valbevan.mobilelogic.VssManager;
 import com.valbevan.vssmobile.playdata.Channel;
+import com.valbevan.vssmobile.utils.AppConfig;
 import com.valbevan.vssmobile.utils.StringUtils;
 
 import java.util.List;
@@ -33,10 +34,11 @@ public abstract class BaseManager {
 	}
 
 	/**
-	 * 取设备SDK当前的token作为会话id
+	 * 取设备SDK当前的token作为会话id和上传用的token
 	 */
 	public void refreshToken(Handler handler) {
-		setSessionId(VssManager.instance().getToken());
+		AppConfig.token = VssManager.instance().getToken();
+		setSessionId(AppConfig.token);
 		StringUtils.sendResult(handler, 0);
 	}
 
