@@ -15,7 +15,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.valbevan.mobilelogic.LOGIC_INIT_PARAM;
 import com.valbevan.mobilelogic.Logic;
 import com.valbevan.vssmobile.bdpush.PushUtils;
-import com.valbevan.vssmobile.db.ChannelStore;
+import com.valbevan.vssmobile.database.ChannelStore;
 import com.valbevan.vssmobile.db.ConfigManager;
 import com.valbevan.vssmobile.db.DataInitializerG;
 import com.valbevan.vssmobile.db.DatabaseHelper;
