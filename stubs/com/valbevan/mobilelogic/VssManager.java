@@ -118,46 +118,33 @@ public class VssManager {
 		}.start();
 	}
 
-	public synchronized VSS_RESULT addDevice(String json, int timeoutMs) {
+	public VSS_RESULT addDevice(String json, int timeoutMs) {
+		return change(json, 0);
+	}
+
+	public VSS_RESULT modifyDevice(String json, int timeoutMs) {
+		return change(json, 1);
+	}
+
+	public VSS_RESULT deleteDevice(String json, int timeoutMs) {
+		return change(json, 2);
+	}
+
+	/**
+	 * 0 adds, 1 modifies, 2 deletes the request's device on the session's account: -1 without a
+	 * session or for an unknown device, -3 for adding a device that is there already.
+	 */
+	private synchronized VSS_RESULT change(String json, int op) {
 		VSS_RESULT result = new VSS_RESULT();
 		try {
 			JSONObject request = new JSONObject(json);
-			if (!isSession(request)) {
-				result.err = -1;
-			} else if (find(request.getString("uuid")) != -1) {
-				result.err = -3;
-			} else {
+			int index = isSession(request) ? find(request.getString("uuid")) : -2;
+			if (index == -2 || (index == -1) != (op == 0)) {
+				result.err = op == 0 && index >= 0 ? -3 : -1;
+			} else if (op == 0) {
 				account.devices.put(device(request));
-			}
-		} catch (JSONException e) {
-			result.err = -1;
-		}
-		return result;
-	}
-
-	public synchronized VSS_RESULT modifyDevice(String json, int timeoutMs) {
-		VSS_RESULT result = new VSS_RESULT();
-		try {
-			JSONObject request = new JSONObject(json);
-			int index = isSession(request) ? find(request.getString("uuid")) : -1;
-			if (index == -1) {
-				result.err = -1;
-			} else {
+			} else if (op == 1) {
 				account.devices.put(index, device(request));
-			}
-		} catch (JSONException e) {
-			result.err = -1;
-		}
-		return result;
-	}
-
-	public synchronized VSS_RESULT deleteDevice(String json, int timeoutMs) {
-		VSS_RESULT result = new VSS_RESULT();
-		try {
-			JSONObject request = new JSONObject(json);
-			int index = isSession(request) ? find(request.getString("uuid")) : -1;
-			if (index == -1) {
-				result.err = -1;
 			} else {
 				account.devices.remove(index);
 			}
