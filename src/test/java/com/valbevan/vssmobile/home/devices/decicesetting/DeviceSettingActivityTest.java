@@ -11,9 +11,11 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valbevan.mobilelogic.Logic;
+import com.valbevan.vssmobile.MainActivity;
 import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.database.ChannelRepository;
 import com.valbevan.vssmobile.device.BaseManager;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +35,9 @@ public class DeviceSettingActivityTest {
 
     private static final int BLUE = Color.rgb(62, 154, 255), GREY = Color.rgb(130, 130, 130);
 
-    private String online, offline;
+    private String online, offline; // rows 0 and 1 of the home list (sorted by name)
+
+    private ActivityController<MainActivity> home;
 
     @Before
     public void twoLocalDevices() {
@@ -53,9 +58,11 @@ public class DeviceSettingActivityTest {
         return ChannelRepository.insertChannel(c);
     }
 
-    private static DeviceSettingActivity open(String deviceId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceSettingActivity.class)
-                .putExtra("deviceId", deviceId);
+    /** Taps the device's row on the home screen and starts the screen it asks for. */
+    private DeviceSettingActivity open(int row) {
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ListView) home.get().findViewById(R.id.main_device_list)).performItemClick(null, row, 0);
+        Intent intent = shadowOf(home.get()).getNextStartedActivity();
         DeviceSettingActivity a = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
         // Robolectric's getCurrentFocus answers only what it is told: tell it what the window holds.
         shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
@@ -75,7 +82,7 @@ public class DeviceSettingActivityTest {
 
     @Test
     public void tabsSwitchPagesAndBasicPageSavesName() throws Exception {
-        DeviceSettingActivity a = open(online);
+        DeviceSettingActivity a = open(0);
         TextView tab1 = a.findViewById(R.id.device_setting_tv01), tab2 = a.findViewById(R.id.device_setting_tv02);
         View line1 = a.findViewById(R.id.device_setting_view01), line2 = a.findViewById(R.id.device_setting_view02);
         ViewPager pager = a.findViewById(R.id.home_viewpager);
@@ -109,6 +116,8 @@ public class DeviceSettingActivityTest {
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals("Gamma", BaseManager.getInstance().getDeviceById(online).getName());
         assertEquals("Gamma", ChannelRepository.getAllChannels().get(0).getName());
+        home.pause().resume(); // the list is sorted by name: Beta, Gamma
+        assertEquals("Gamma", ((ListView) home.get().findViewById(R.id.main_device_list)).getItemAtPosition(1));
 
         swipe(pager);
         assertEquals(1, pager.getCurrentItem());
@@ -116,7 +125,7 @@ public class DeviceSettingActivityTest {
 
     @Test
     public void offlineDeviceKeepsBasicPage() {
-        DeviceSettingActivity a = open(offline);
+        DeviceSettingActivity a = open(1);
         ViewPager pager = a.findViewById(R.id.home_viewpager);
         a.findViewById(R.id.device_setting_tv02).performClick();
         shadowOf(Looper.getMainLooper()).idle();
