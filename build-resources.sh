@@ -13,7 +13,7 @@ for aar in "$T"/aars/*.aar; do
   d="$T/aars/$name"
   [ -d "$d" ] || unzip -qo "$aar" -d "$d"
   out="$T/classes"
-  case "$name" in monitor-*|espresso-*) out="$T/test-classes" ;; esac
+  case "$name" in *.monitor-*|*.espresso-*) out="$T/test-classes" ;; esac
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out"
   [ "$out" = "$T/test-classes" ] && continue
   [ -d "$d/res" ] && RES+=(-S "$d/res")

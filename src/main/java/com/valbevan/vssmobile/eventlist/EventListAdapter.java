@@ -27,7 +27,7 @@ import com.valbevan.vssmobile.playdata.AlarmOutputMode;
 import com.valbevan.vssmobile.playdata.EventItem;
 import com.valbevan.vssmobile.push.EventDetailActivity;
 import com.valbevan.vssmobile.s3.DynamoDBManager;
-import com.valbevan.vssmobile.transfer.MediaTransfer;
+import com.valbevan.vssmobile.net.MediaTransfer;
 import com.valbevan.vssmobile.utils.AppConfig;
 import com.valbevan.vssmobile.utils.LocationHelper;
 import com.valbevan.vssmobile.utils.MyScrollView;
@@ -466,7 +466,7 @@ public class EventListAdapter extends BaseAdapter
         	String deviceSnItem = event.getDeviceSn();
             // For flagged events, the device name is refreshed from the device manager. A changed
             // name is written to both the item and the database.
-            String deviceNameItem = BaseManager.getInstance().getDevice(deviceSnItem).getDeviceName();        
+            String deviceNameItem = BaseManager.getInstance().getDeviceByUuid(deviceSnItem).getName();        
 
             if (!(deviceNameItem.equals(event.getDeviceName()))) 
             {
@@ -701,7 +701,7 @@ public class EventListAdapter extends BaseAdapter
 								handler.sendEmptyMessage(constZero);
 								
 								HashMap<String, Object> map2= new HashMap<String, Object>();
-								map2.put("alarmAlvel", StringUtils.toInt(event.getAlarmLevel(), 0));
+								map2.put("alarmlevel", event.getAlarmLevel());
 								map2.put("viewHolder", viewHolder);
 								msg.obj = map2;
 								StringUtils.sendMessage(flagHandler, msg);

@@ -12,4 +12,16 @@ public class TimeFormatter {
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
 	}
+
+	/**
+	 * 报警时间yyyyMMddHHmmss显示为yyyy-MM-dd HH:mm:ss; 格式不对时原样返回
+	 */
+	public static String formatTime(String alarmTime) {
+		try {
+			Date date = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(alarmTime);
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
+		} catch (Exception e) {
+			return alarmTime;
+		}
+	}
 }
