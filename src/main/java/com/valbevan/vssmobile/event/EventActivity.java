@@ -11,13 +11,17 @@ import com.valbevan.vssmobile.BaseActivity;
 import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.device.BaseManager;
 import com.valbevan.vssmobile.eventlist.EventListAdapter;
+import com.valbevan.vssmobile.net.MediaTransfer;
 import com.valbevan.vssmobile.playdata.Channel;
 import com.valbevan.vssmobile.playdata.EventItem;
 import com.valbevan.vssmobile.s3.DynamoDBManager;
+import com.valbevan.vssmobile.share.ShareContent;
+import com.valbevan.vssmobile.share.ShareDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Map;
 
 /**
  * 报警事件列表: 账号下所有设备在云端的事件, 最新的在前
@@ -29,10 +33,26 @@ public class EventActivity extends BaseActivity {
 	private ListView listView;
 	private boolean isScroll;
 
-	/** 列表中分享按钮发来的图片路径和图片名 */
+	/** 列表中分享按钮发来的图片路径和图片名: 在那一行下面弹出分享框 */
 	private Handler imageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			ShareContent content = new ShareContent();
+			content.localImagePath = msg.getData().getString("iamgePath");
+			String name = msg.getData().getString("iamgeUrl");
+			if (!name.isEmpty()) {
+				content.imageUrl = MediaTransfer.getWebHost(EventActivity.this) + "/images/" + name;
+			}
+			View row = listView;
+			for (int i = 0; i < listView.getChildCount(); i++) {
+				Map<?, ?> tag = (Map<?, ?>) listView.getChildAt(i).findViewById(R.id.button1).getTag();
+				if (content.localImagePath.endsWith((String) tag.get("pic_local"))) {
+					row = listView.getChildAt(i);
+				}
+			}
+			ShareDialog dialog = new ShareDialog(EventActivity.this);
+			dialog.setShareContent(content);
+			dialog.showAt(row, 0, 0);
 		}
 	};
 

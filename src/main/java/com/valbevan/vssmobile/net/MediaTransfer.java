@@ -26,7 +26,7 @@ public class MediaTransfer {
 		cmsHost = cms;
 	}
 
-	private static String getWebHost(Context context) {
+	public static String getWebHost(Context context) {
 		if (webHost != null) {
 			return webHost;
 		}

@@ -3,142 +3,25 @@ package com.valbevan.vssmobile.eventlist;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valbevan.eventcloud.EventTable;
 import com.valbevan.vssmobile.R;
-import com.valbevan.vssmobile.database.ChannelRepository;
-import com.valbevan.vssmobile.db.DatabaseHelper;
-import com.valbevan.vssmobile.device.BaseManager;
-import com.valbevan.vssmobile.event.EventActivity;
 import com.valbevan.vssmobile.event.EventImageStore;
-import com.valbevan.vssmobile.net.MediaTransfer;
-import com.valbevan.vssmobile.playdata.Channel;
 import com.valbevan.vssmobile.push.EventDetailActivity;
-import com.valbevan.vssmobile.utils.LocationHelper;
 import com.valbevan.vssmobile.utils.MyScrollView;
-import com.valbevan.webserver.WebServer;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class EventListAdapterTest {
-	static final String[] KEYS = {"deviceSn", "alarmTime", "alarmType", "channel", "alarmLevel", "status", "p2pType"};
-	Application app;
-	WebServer server;
-	String door, yard;
-	EventActivity activity;
-	ListView list;
-
-	/** Seeds the events cloud: Door and Yard devices, four events, out of time order. */
-	@Before
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		server = new WebServer(1, app.getCacheDir());
-		MediaTransfer.setServerHosts(server.getUrl(), "", "");
-		new LocationHelper().startLocation(app, 0);
-		String id = UUID.randomUUID().toString();
-		door = "D" + id;
-		yard = "Y" + id;
-		device(door, "Door");
-		device(yard, "Yard");
-		BaseManager.getInstance().init(app);
-		event(door, "20240103101500", "290", "0", "0", "0", "1");
-		event(door, "20240105080000", "1", "2", "0", "0", "0");
-		event(yard, "20240101000000", "999", "-1", "102", "1", "0");
-		event(yard, "20240104123000", "260", "0", "1", "0", "0");
-		activity = Robolectric.buildActivity(EventActivity.class).setup().get();
-		list = activity.findViewById(R.id.event_list);
-		idle();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	static void device(String sn, String name) {
-		Channel channel = new Channel();
-		channel.setUuid(sn);
-		channel.setName(name);
-		ChannelRepository.insertChannel(channel);
-	}
-
-	static void event(String... values) {
-		Map<String, String> item = new HashMap<>();
-		for (int i = 0; i < KEYS.length; i++) {
-			item.put(KEYS[i], values[i]);
-		}
-		item.put("mediaKey", values[0] + ":" + values[1]);
-		item.put("channelInfo", "{\"data\":{\"channelMask\":5}}");
-		item.put("pictureCount", "1");
-		item.put("pictureSuffix", ".jpg");
-		EventTable.putItem(item);
-	}
-
-	Map<String, String> cloud(String sn, String time) {
-		for (Map<String, String> row : EventTable.query(sn)) {
-			if (row.get("alarmTime").equals(time)) return row;
-		}
-		return null;
-	}
-
-	String local(String mediaKey, String column) {
-		Cursor c = DatabaseHelper.getDatabase(app).rawQuery("SELECT " + column + " FROM event WHERE mediaKey=?",
-				new String[] {mediaKey});
-		String value = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		return value;
-	}
-
-	void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	View row(int i) {
-		return list.getChildAt(i);
-	}
-
-	String text(int i, int id) {
-		return ((TextView) row(i).findViewById(id)).getText().toString();
-	}
-
-	int icon(int i, int id) {
-		return shadowOf(((ImageView) row(i).findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	String time(int i) {
-		return text(i, R.id.event_item_time);
-	}
+public class EventListAdapterTest extends EventsFixture {
 
 	@Test
 	public void listsEventsAndTapOpensDetailMarkingItRead() throws Exception {
@@ -179,51 +62,43 @@ public class EventListAdapterTest {
 	public void flagMovesToTopAndSavesLocallyUnflagUndoes() throws Exception {
 		String key = yard + ":20240104123000";
 		row(1).findViewById(R.id.button2).performClick();
-		waitFor(() -> key.equals(local(key, "mediaKey")));
-		idle();
-		assertEquals("2024-01-04 12:30:00", time(0));
+		waitFor(() -> time(0).equals("2024-01-04 12:30:00"));
 		assertEquals("101", cloud(yard, "20240104123000").get("alarmLevel"));
 		assertEquals("101", local(key, "alarmLevel"));
 		assertEquals("Unflag", text(0, R.id.button2));
 		assertEquals(R.drawable.event_cell_flag, icon(0, R.id.layout_unflag_message_cell_layout1));
 
-		// opening it marks it read in the local copy too
+		// opening it marks the local copy read too
 		row(0).findViewById(R.id.ll_content).performClick();
 		waitFor(() -> "1".equals(local(key, "status")));
 
+		// unflagged: back in time order, behind the event the cloud holds flagged
 		row(0).findViewById(R.id.button2).performClick();
-		waitFor(() -> local(key, "mediaKey") == null);
-		idle();
-		assertEquals("1", cloud(yard, "20240104123000").get("alarmLevel"));
-		// back in time order, behind the event the cloud holds flagged
-		assertEquals("2024-01-01 00:00:00", time(0));
+		waitFor(() -> time(0).equals("2024-01-01 00:00:00"));
 		assertEquals("2024-01-05 08:00:00", time(1));
 		assertEquals("2024-01-04 12:30:00", time(2));
+		assertEquals("1", cloud(yard, "20240104123000").get("alarmLevel"));
+		assertNull(local(key, "mediaKey"));
 		assertEquals("Flag", text(2, R.id.button2));
 	}
 
 	@Test
 	public void deleteRemovesEverywhere() throws Exception {
-		String key = door + ":20240105080000";
+		String key = yard + ":20240104123000";
 		File image = new File(EventImageStore.getImagePath(key.replace(":", "_") + "_0.jpeg"));
 		image.getParentFile().mkdirs();
 		assertTrue(image.createNewFile());
 		row(1).findViewById(R.id.button2).performClick();
-		waitFor(() -> local(yard + ":20240104123000", "mediaKey") != null);
-		idle();
+		waitFor(() -> time(0).equals("2024-01-04 12:30:00"));
 
-		row(1).findViewById(R.id.button3).performClick();
+		row(0).findViewById(R.id.button3).performClick();
 		waitFor(() -> list.getCount() == 3);
 		idle();
 		assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
-		assertNull(cloud(door, "20240105080000"));
+		assertNull(cloud(yard, "20240104123000"));
+		assertNull(local(key, "mediaKey"));
 		assertFalse(image.exists());
-		assertEquals("2024-01-04 12:30:00", time(0));
-		assertEquals("2024-01-03 10:15:00", time(1));
-
-		row(0).findViewById(R.id.button3).performClick();
-		waitFor(() -> list.getCount() == 2);
-		assertNull(local(yard + ":20240104123000", "mediaKey"));
+		assertEquals("2024-01-05 08:00:00", time(0));
 	}
 
 	@Test
@@ -256,7 +131,7 @@ public class EventListAdapterTest {
 
 	void settle() {
 		// a drawn frame advances the smooth scroll
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		for (int i = 0; i < list.getChildCount(); i++) {
 			row(i).computeScroll();
 		}
