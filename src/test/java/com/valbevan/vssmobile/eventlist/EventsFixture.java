@@ -17,7 +17,6 @@ import com.valbevan.vssmobile.database.ChannelRepository;
 import com.valbevan.vssmobile.db.DatabaseHelper;
 import com.valbevan.vssmobile.device.BaseManager;
 import com.valbevan.vssmobile.event.EventActivity;
-import com.valbevan.vssmobile.net.MediaTransfer;
 import com.valbevan.vssmobile.playdata.Channel;
 import com.valbevan.vssmobile.utils.LocationHelper;
 import com.valbevan.webserver.WebServer;
@@ -49,7 +48,7 @@ public abstract class EventsFixture {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		server = new WebServer(1, app.getCacheDir());
-		MediaTransfer.setServerHosts(server.getUrl(), "", "");
+		app.getSharedPreferences("COUNTRY", 0).edit().putString("web_info", server.getUrl()).commit();
 		new LocationHelper().startLocation(app, 0); // as the home screen does; reportOperation needs it
 		String id = UUID.randomUUID().toString();
 		door = "D" + id;
