@@ -6,6 +6,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -52,7 +53,12 @@ public class AudioDecoder {
 		if (files == null) {
 			return new File[0];
 		}
-		Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+		Arrays.sort(files, new Comparator<File>() {
+			@Override
+			public int compare(File a, File b) {
+				return Long.compare(b.lastModified(), a.lastModified());
+			}
+		});
 		return files;
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 
 import com.valbevan.vssmobile.BaseActivity;
@@ -43,26 +44,32 @@ public class LocalAlbumActivity extends BaseActivity {
 		list.setAdapter(adapter);
 		deleteButton = findViewById(R.id.album_delete);
 		setSelectedCount(0);
-		findViewById(R.id.album_delete_mode).setOnClickListener(v -> {
-			deleteMode = !deleteMode;
-			adapter.setDeleteMode(deleteMode);
-			if (!deleteMode) {
-				adapter.clearSelections();
-				setSelectedCount(0);
+		findViewById(R.id.album_delete_mode).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				deleteMode = !deleteMode;
+				adapter.setDeleteMode(deleteMode);
+				if (!deleteMode) {
+					adapter.clearSelections();
+					setSelectedCount(0);
+				}
+				adapter.notifyDataSetChanged();
 			}
-			adapter.notifyDataSetChanged();
 		});
-		deleteButton.setOnClickListener(v -> {
-			for (AlbumGroup group : albums) {
-				for (MediaItem item : group.getItems()) {
-					if (item.isSelected()) {
-						manager.deleteItemAndRelated(item.getName());
+		deleteButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				for (AlbumGroup group : albums) {
+					for (MediaItem item : group.getItems()) {
+						if (item.isSelected()) {
+							manager.deleteItemAndRelated(item.getName());
+						}
 					}
 				}
+				manager.loadAlbumBeans();
+				setSelectedCount(0);
+				adapter.notifyDataSetChanged();
 			}
-			manager.loadAlbumBeans();
-			setSelectedCount(0);
-			adapter.notifyDataSetChanged();
 		});
 	}
 

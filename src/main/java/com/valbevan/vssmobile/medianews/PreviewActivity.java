@@ -1,9 +1,10 @@
 package com.valbevan.vssmobile.medianews;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.valbevan.vssmobile.BaseActivity;
 import com.valbevan.vssmobile.R;
@@ -32,7 +33,12 @@ public class PreviewActivity extends BaseActivity {
 		final ViewPager pager = findViewById(R.id.preview_pager);
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(getIntent().getIntExtra(EXTRA_INDEX, 0));
-		findViewById(R.id.preview_save).setOnClickListener(v -> manager.saveToGallery(pager.getCurrentItem()));
+		findViewById(R.id.preview_save).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				manager.saveToGallery(pager.getCurrentItem());
+			}
+		});
 	}
 
 	@Override
@@ -50,7 +56,10 @@ public class PreviewActivity extends BaseActivity {
 	@Subscribe
 	public void onOpenVideo(OpenVideoEvent event) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(event.videoPath)), "video/mp4");
+		// 其他应用只能通过FileProvider读取本应用的文件
+		intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider",
+				new File(event.videoPath)), "video/mp4");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(intent);
 	}
 }

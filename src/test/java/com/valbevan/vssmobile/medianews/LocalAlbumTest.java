@@ -117,7 +117,8 @@ public class LocalAlbumTest {
         play.performClick();
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(clip), view.getData());
+        assertEquals("content://com.valbevan.vssmobile.fileprovider/media/media/videos/VSS_b.mp4",
+                view.getData().toString());
         assertEquals("video/mp4", view.getType());
 
         preview.findViewById(R.id.preview_save).performClick();

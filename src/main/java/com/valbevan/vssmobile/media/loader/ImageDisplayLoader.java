@@ -36,13 +36,19 @@ public class ImageDisplayLoader {
 		ViewGroup.LayoutParams params = view.getLayoutParams();
 		final int width = params.width;
 		final int height = params.height;
-		executor.execute(() -> {
-			final Bitmap bitmap = ThumbnailLoader.loadThumbnail(path, width, height, width, height);
-			handler.post(() -> {
-				if (path.equals(view.getTag())) {
-					view.setImageBitmap(bitmap);
-				}
-			});
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				final Bitmap bitmap = ThumbnailLoader.loadThumbnail(path, width, height, width, height);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (path.equals(view.getTag())) {
+							view.setImageBitmap(bitmap);
+						}
+					}
+				});
+			}
 		});
 	}
 }

@@ -2,7 +2,9 @@ package com.valbevan.vssmobile.home.devices.decicesetting;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -21,10 +23,12 @@ public class BasicConfig extends LinearLayout {
 
     private Channel device;
 
-    private Handler handler = new Handler(msg -> {
-        ToastUtils.showToast(msg.what == 0 ? R.string.device_saved : R.string.device_save_failed);
-        return true;
-    });
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            ToastUtils.showToast(msg.what == 0 ? R.string.device_saved : R.string.device_save_failed);
+        }
+    };
 
     public BasicConfig(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,7 +42,12 @@ public class BasicConfig extends LinearLayout {
         passwordEdit.setText(device.getPassword());
         // 切换页面时要隐藏输入法, 需要一个有焦点的控件
         nameEdit.requestFocus();
-        host.titleBar.getBtn_right().setOnClickListener(v -> save());
+        host.titleBar.getBtn_right().setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
     }
 
     private void save() {

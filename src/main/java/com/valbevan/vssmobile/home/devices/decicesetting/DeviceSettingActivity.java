@@ -24,7 +24,12 @@ public class DeviceSettingActivity extends BaseActivity {
 		setContentView(R.layout.activity_device_setting);
 		titleBar = (DeviceUINavigationBar) findViewById(R.id.device_setting_title);
 		titleBar.getBtn_right().setVisibility(View.VISIBLE);
-		titleBar.getBtn_left().setOnClickListener(v -> finish());
+		titleBar.getBtn_left().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	@Override
