@@ -1,11 +1,11 @@
 package com.valbevan.vssmobile.utils;
 
-import android.util.Log;
+import com.valbevan.vssmobile.log.AppLogger;
 
 public class LogUtils {
 
 	public static void i(String tag, String msg) {
-		Log.i(tag, msg);
+		AppLogger.i(tag, msg);
 	}
 
 	public static void info(String tag, String msg) {
