@@ -16,13 +16,14 @@ import com.valbevan.vssmobile.medianews.LocalAlbumActivity;
 import com.valbevan.vssmobile.permission.PermissionHelper;
 import com.valbevan.vssmobile.playdata.Channel;
 import com.valbevan.vssmobile.playview.LiveViewActivity;
+import com.valbevan.vssmobile.playview.OpenGLTestActivity;
 import com.valbevan.vssmobile.utils.LocationHelper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 主界面: 实时预览、事件、相册和设备列表的入口; 启动时检查权限并定位一次
+ * 主界面: 实时预览、事件、相册、GL测试和设备列表的入口; 启动时检查权限并定位一次
  */
 public class MainActivity extends BaseActivity implements DeviceChangeNotifier.OnDevicesChangedListener {
 
@@ -37,6 +38,7 @@ public class MainActivity extends BaseActivity implements DeviceChangeNotifier.O
 		setOpener(R.id.main_live_view, LiveViewActivity.class);
 		setOpener(R.id.main_events, EventActivity.class);
 		setOpener(R.id.main_album, LocalAlbumActivity.class);
+		setOpener(R.id.main_gl_test, OpenGLTestActivity.class);
 
 		deviceListView = (ListView) findViewById(R.id.main_device_list);
 		deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

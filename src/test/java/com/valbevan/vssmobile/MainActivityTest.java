@@ -83,6 +83,8 @@ public class MainActivityTest {
 		assertEquals("com.valbevan.vssmobile.event.EventActivity", opened(shadow));
 		activity.findViewById(R.id.main_album).performClick();
 		assertEquals("com.valbevan.vssmobile.medianews.LocalAlbumActivity", opened(shadow));
+		activity.findViewById(R.id.main_gl_test).performClick();
+		assertEquals("com.valbevan.vssmobile.playview.OpenGLTestActivity", opened(shadow));
 
 		ListView list = (ListView) activity.findViewById(R.id.main_device_list);
 		assertEquals("Gate", list.getAdapter().getItem(0));

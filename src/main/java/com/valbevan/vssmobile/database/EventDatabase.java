@@ -14,23 +14,15 @@ import java.util.Map;
  */
 public class EventDatabase {
 
-	private static EventDatabase instance;
-	private Context context;
+	private static final EventDatabase instance = new EventDatabase();
 
-	private EventDatabase(Context context) {
-		this.context = context;
-	}
-
-	public static synchronized EventDatabase getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		if (instance == null || instance.context != app) {
-			instance = new EventDatabase(app);
-		}
+	public static EventDatabase getInstance(Context context) {
+		DatabaseHelper.init(context);
 		return instance;
 	}
 
 	private SQLiteDatabase db() {
-		return DatabaseHelper.getDatabase(context);
+		return DatabaseHelper.getDatabase();
 	}
 
 	public void saveEvent(EventItem event) {

@@ -10,18 +10,10 @@ import com.valbevan.vssmobile.playdata.LocationRecord;
  */
 public class DeviceManager {
 
-	private static DeviceManager instance;
-	private Context context;
+	private static final DeviceManager instance = new DeviceManager();
 
-	private DeviceManager(Context context) {
-		this.context = context;
-	}
-
-	public static synchronized DeviceManager getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		if (instance == null || instance.context != app) {
-			instance = new DeviceManager(app);
-		}
+	public static DeviceManager getInstance(Context context) {
+		DatabaseHelper.init(context);
 		return instance;
 	}
 
@@ -40,7 +32,7 @@ public class DeviceManager {
 		values.put("interval", record.getInterval());
 		values.put("time", record.getTime());
 		values.put("deviceId", record.getDeviceId());
-		DatabaseHelper.getDatabase(context).insert("location", null, values);
+		DatabaseHelper.getDatabase().insert("location", null, values);
 	}
 
 	public static void record(String deviceId, String userName, String code, String desc, String time) {

@@ -10,18 +10,10 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class LocalDatabase {
 
-	private static LocalDatabase instance;
-	private Context context;
+	private static final LocalDatabase instance = new LocalDatabase();
 
-	private LocalDatabase(Context context) {
-		this.context = context;
-	}
-
-	public static synchronized LocalDatabase getInstance(Context context) {
-		Context app = context.getApplicationContext();
-		if (instance == null || instance.context != app) {
-			instance = new LocalDatabase(app);
-		}
+	public static LocalDatabase getInstance(Context context) {
+		DatabaseHelper.init(context);
 		return instance;
 	}
 
@@ -56,6 +48,6 @@ public class LocalDatabase {
 	}
 
 	private SQLiteDatabase db() {
-		return DatabaseHelper.getDatabase(context);
+		return DatabaseHelper.getDatabase();
 	}
 }

@@ -17,13 +17,12 @@ import java.net.URLEncoder;
 public class MediaTransfer {
 
 	private static String webHost;
-	private static String registerHost;
-	private static String cmsHost;
 
+	/**
+	 * 注册和CMS服务器不经过这里, 只用web服务器
+	 */
 	public static void setServerHosts(String web, String register, String cms) {
 		webHost = web;
-		registerHost = register;
-		cmsHost = cms;
 	}
 
 	public static String getWebHost(Context context) {

@@ -7,17 +7,9 @@ import android.content.Context;
  */
 public class PasswordHelper {
 
-	private static PasswordHelper instance;
-	private Context context;
+	private static final PasswordHelper instance = new PasswordHelper();
 
-	private PasswordHelper(Context context) {
-		this.context = context;
-	}
-
-	public static synchronized PasswordHelper getInstance(Context context) {
-		if (instance == null) {
-			instance = new PasswordHelper(context.getApplicationContext());
-		}
+	public static PasswordHelper getInstance(Context context) {
 		return instance;
 	}
 }
