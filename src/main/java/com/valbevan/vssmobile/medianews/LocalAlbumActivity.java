@@ -1,6 +1,10 @@
 package com.valbevan.vssmobile.medianews;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +17,7 @@ import com.valbevan.vssmobile.medianews.adapter.AlbumListAdapter;
 import com.valbevan.vssmobile.medianews.bean.AlbumGroup;
 import com.valbevan.vssmobile.medianews.bean.MediaItem;
 import com.valbevan.vssmobile.medianews.event.AlbumSelectEvent;
+import com.valbevan.vssmobile.utils.DensityUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,6 +47,7 @@ public class LocalAlbumActivity extends BaseActivity {
 		RecyclerView list = findViewById(R.id.album_list);
 		list.setLayoutManager(new LinearLayoutManager(this));
 		list.setAdapter(adapter);
+		list.addItemDecoration(new SectionDecoration());
 		deleteButton = findViewById(R.id.album_delete);
 		setSelectedCount(0);
 		findViewById(R.id.album_delete_mode).setOnClickListener(new View.OnClickListener() {
@@ -93,6 +99,38 @@ public class LocalAlbumActivity extends BaseActivity {
 			startActivity(intent);
 		} else {
 			setSelectedCount(selectedCount + (event.action == 1 ? 1 : -1));
+		}
+	}
+
+	/**
+	 * 每天的第一行上方留出空间并写上日期
+	 */
+	private class SectionDecoration extends RecyclerView.ItemDecoration {
+		private final int height = DensityUtil.dipToPx(LocalAlbumActivity.this, 24);
+		private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+		SectionDecoration() {
+			paint.setColor(Color.BLACK);
+			paint.setTextSize(height * 0.6f);
+		}
+
+		@Override
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+			int position = parent.getChildAdapterPosition(view);
+			if (position != RecyclerView.NO_POSITION && adapter.isFirstInSection(position)) {
+				outRect.top = height;
+			}
+		}
+
+		@Override
+		public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+			for (int i = 0; i < parent.getChildCount(); i++) {
+				View child = parent.getChildAt(i);
+				int position = parent.getChildAdapterPosition(child);
+				if (position != RecyclerView.NO_POSITION && adapter.isFirstInSection(position)) {
+					c.drawText(adapter.getSectionName(position), child.getLeft() + height / 4, child.getTop() - height / 4, paint);
+				}
+			}
 		}
 	}
 

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +21,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.valbevan.vssmobile.MainActivity;
 import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.media.AudioDecoder;
 import com.valbevan.vssmobile.medianews.bean.AlbumGroup;
@@ -30,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -39,13 +45,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocalAlbumTest {
 
     // 2024-01-10 12:00 UTC; the clip cover and the third picture are two days later
     private static final long T = 1704888000000L, DAY = 86400000L;
+    private static final SimpleDateFormat DATE = new SimpleDateFormat("yyyy-MM-dd");
+    private static final int RED = 0xff0000, GREEN = 0x00ff00, BLUE = 0x0000ff;
     private String day1, cover, day2;
     private File clip;
 
@@ -53,29 +63,42 @@ public class LocalAlbumTest {
     public void setUp() throws Exception {
         ReflectionHelpers.setStaticField(LocalAlbumManager.class, "instance", null);
         String media = AudioDecoder.getRootPath() + "/media/";
-        day1 = picture(media + "pictures/VSS_a.JPEG", T);
-        cover = picture(media + "pictures/VCT_VSS_b.JPEG", T + 2 * DAY);
-        day2 = picture(media + "pictures/VSS_c.JPEG", T + 2 * DAY + 60000);
+        day1 = picture(media + "pictures/VSS_a.JPEG", T, RED);
+        cover = picture(media + "pictures/VCT_VSS_b.JPEG", T + 2 * DAY, GREEN);
+        day2 = picture(media + "pictures/VSS_c.JPEG", T + 2 * DAY + 60000, BLUE);
         clip = new File(media + "videos/VSS_b.mp4");
         clip.getParentFile().mkdirs();
         Files.write(clip.toPath(), new byte[]{1, 2, 3});
     }
 
     @Test
-    public void albumShowsGroupsSelectsAndDeletesClipWithCover() throws Exception {
-        LocalAlbumActivity album = Robolectric.buildActivity(LocalAlbumActivity.class).setup().get();
+    public void albumShowsDatedGroupsSelectsAndDeletesClipWithCover() throws Exception {
+        LocalAlbumActivity album = openAlbum();
         RecyclerView list = album.findViewById(R.id.album_list);
         Button delete = album.findViewById(R.id.album_delete);
         assertEquals(2, list.getChildCount());
         assertEquals(3, ((GridView) list.getChildAt(0)).getCount() + ((GridView) list.getChildAt(1)).getCount());
         assertEquals(View.VISIBLE, cell(list, cover).findViewById(R.id.iv_message_item_layout_ivtag).getVisibility());
         assertEquals(View.GONE, cell(list, day2).findViewById(R.id.iv_message_item_layout_ivtag).getVisibility());
-        ImageView thumb = list.findViewWithTag(day1);
-        for (int i = 0; i < 100 && thumb.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(thumb.getDrawable());
+        assertColour(RED, thumbnail(list.findViewWithTag(day1)));
+        assertColour(GREEN, thumbnail(list.findViewWithTag(cover)));
+        assertColour(BLUE, thumbnail(list.findViewWithTag(day2)));
+
+        // each day's date is drawn once, newest first, between the row above and its own grid
+        final List<String> labels = new ArrayList<>();
+        final List<Float> heights = new ArrayList<>();
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                labels.add(text);
+                heights.add(y);
+            }
+        });
+        assertEquals(Arrays.asList(DATE.format(new Date(T + 2 * DAY)), DATE.format(new Date(T))), labels);
+        assertNotNull(list.getChildAt(0).findViewWithTag(day2));
+        assertNotNull(list.getChildAt(1).findViewWithTag(day1));
+        assertTrue(heights.get(0) > 0 && heights.get(0) < list.getChildAt(0).getTop());
+        assertTrue(heights.get(1) > list.getChildAt(0).getBottom() && heights.get(1) < list.getChildAt(1).getTop());
 
         album.findViewById(R.id.album_delete_mode).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,7 +120,7 @@ public class LocalAlbumTest {
     @Test
     public void previewOpensAtTappedPicturePlaysClipZoomsAndSaves() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LocalAlbumActivity album = Robolectric.buildActivity(LocalAlbumActivity.class).setup().get();
+        LocalAlbumActivity album = openAlbum();
         tap(album.findViewById(R.id.album_list), day1);
         Intent open = shadowOf(app).getNextStartedActivity();
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, open).setup().get();
@@ -107,6 +130,7 @@ public class LocalAlbumTest {
         View picturePlay = pager.findViewWithTag(day1);
         assertEquals(View.GONE, picturePlay.getVisibility());
         MyZoomImageView image = ((View) picturePlay.getParent()).findViewById(R.id.image);
+        assertColour(RED, ((BitmapDrawable) image.getDrawable()).getBitmap());
         assertEquals(1f, doubleTap(image), 0.01f);
         assertEquals(2f, image.getScale(), 0.01f);
 
@@ -134,9 +158,8 @@ public class LocalAlbumTest {
         Application app = RuntimeEnvironment.getApplication();
         LocalAlbumManager manager = LocalAlbumManager.getInstance(app);
         ArrayList<AlbumGroup> groups = manager.loadAlbumBeans();
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        assertEquals(day.format(new Date(T + 2 * DAY)), groups.get(0).getName());
-        assertEquals(day.format(new Date(T)), groups.get(1).getName());
+        assertEquals(DATE.format(new Date(T + 2 * DAY)), groups.get(0).getName());
+        assertEquals(DATE.format(new Date(T)), groups.get(1).getName());
         assertEquals(Arrays.asList(day2, cover), Arrays.asList(groups.get(0).getItems().get(0).getName(),
                 groups.get(0).getItems().get(1).getName()));
         assertEquals(Arrays.asList(day2, cover, day1), manager.getAlbumPaths());
@@ -154,12 +177,39 @@ public class LocalAlbumTest {
         assertTrue(clip.exists());
     }
 
-    private static String picture(String path, long time) throws Exception {
+    private static String picture(String path, long time, int rgb) throws Exception {
         File file = new File(path);
         file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics graphics = image.getGraphics();
+        graphics.setColor(new java.awt.Color(rgb));
+        graphics.fillRect(0, 0, 40, 30);
+        ImageIO.write(image, "jpg", file);
         file.setLastModified(time);
         return file.getAbsolutePath();
+    }
+
+    private static LocalAlbumActivity openAlbum() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.main_album).performClick();
+        return Robolectric.buildActivity(LocalAlbumActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** Waits for the loader thread's thumbnail. */
+    private static Bitmap thumbnail(ImageView thumb) throws Exception {
+        for (int i = 0; i < 100 && thumb.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+    }
+
+    /** The bitmap was decoded from a picture of that colour (JPEG keeps it within a few steps). */
+    private static void assertColour(int rgb, Bitmap bitmap) {
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertEquals((rgb >> shift) & 0xff, (pixel >> shift) & 0xff, 12);
+        }
     }
 
     private static View cell(RecyclerView list, String path) {
