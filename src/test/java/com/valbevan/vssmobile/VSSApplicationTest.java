@@ -1,16 +1,22 @@
 package com.valbevan.vssmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.valbevan.vssmobile.service.AlarmRevice;
 
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,8 +31,9 @@ import org.robolectric.shadows.ShadowPowerManager;
 public class VSSApplicationTest {
 
 	@Test
-	public void lastStoppedScreenSchedulesExitAlarmAndStartCancelsIt() throws Exception {
+	public void exitAlarmEndsTheAppFiveMinutesAfterTheLastScreenStopsUnlessOneStarts() throws Exception {
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		ShadowAlarmManager.setAutoSchedule(true);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.ALARM_SERVICE));
 		List<ActivityController<? extends Activity>> screens = StartApp.start(null);
@@ -34,12 +41,38 @@ public class VSSApplicationTest {
 			assertEquals(0, alarms.getScheduledAlarms().size());
 			screen.pause().stop();
 		}
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
 		assertEquals(SystemClock.elapsedRealtime() + 5 * 60 * 1000, alarm.getTriggerAtMs());
 		assertEquals(AlarmRevice.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
-		screens.get(1).start();
-		assertEquals(0, alarms.getScheduledAlarms().size());
+		final List<Integer> exits = new ArrayList<>();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exits.add(status);
+				throw new SecurityException("the test's JVM stays");
+			}
+		});
+		try {
+			screens.get(1).restart();
+			assertEquals(0, alarms.getScheduledAlarms().size());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+			assertTrue(exits.isEmpty());
+			assertFalse(screens.get(1).get().isFinishing());
+
+			screens.get(1).stop();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+			assertEquals(Collections.singletonList(0), exits);
+			for (ActivityController<? extends Activity> screen : screens) {
+				assertTrue(screen.get().isFinishing());
+			}
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 }
