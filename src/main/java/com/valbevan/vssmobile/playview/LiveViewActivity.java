@@ -14,6 +14,7 @@ import com.valbevan.mobilelogic.StreamListener;
 import com.valbevan.vssmobile.BaseActivity;
 import com.valbevan.vssmobile.R;
 import com.valbevan.vssmobile.model.ChannelInfo;
+import com.valbevan.vssmobile.utils.ToastUtils;
 import com.valbevan.vssmobile.view.opengl.yuv.YuvFrameRenderer;
 
 import java.util.ArrayList;
@@ -90,8 +91,13 @@ public class LiveViewActivity extends BaseActivity implements OnClickListener, S
 		if (resultCode == 1) {
 			selectedChannels = (ArrayList<ChannelInfo>) data.getSerializableExtra("AddChannelActivity");
 			for (ChannelInfo info : (List<ChannelInfo>) data.getSerializableExtra("AddChannelList")) {
-				shownStream = Logic.instance().openStream(info.getChannel().getDeviceId(), info.getChannelNumber(), this);
-				streams.add(shownStream);
+				int stream = Logic.instance().openStream(info.getChannel().getDeviceId(), info.getChannelNumber(), this);
+				if (stream == -1) {
+					ToastUtils.show(R.string.alertMsg72);
+					continue;
+				}
+				shownStream = stream;
+				streams.add(stream);
 			}
 		}
 	}

@@ -100,10 +100,13 @@ public class AddChannelActivityTest {
 
     @Test
     public void liveViewRendersFramesPansAndZooms() throws Exception {
-        ChannelInfo info = new ChannelInfo();
+        ChannelInfo info = new ChannelInfo(), offline = new ChannelInfo();
         info.setChannel(devices(1));
         info.setChannelNumber(3);
-        ArrayList<ChannelInfo> list = new ArrayList<>(Collections.singletonList(info));
+        offline.setChannel(new Channel());
+        offline.getChannel().setDeviceId("offline");
+        Logic.instance().setDeviceState("offline", false, 4);
+        ArrayList<ChannelInfo> list = new ArrayList<>(Arrays.asList(info, offline));
         LiveViewActivity live = Robolectric.buildActivity(LiveViewActivity.class).setup().get();
         live.findViewById(R.id.btn_liveview_add).performClick();
         shadowOf(live).receiveResult(shadowOf(live).getNextStartedActivityForResult().intent, 1,
@@ -115,6 +118,7 @@ public class AddChannelActivityTest {
         int size = Logic.STREAM_WIDTH * Logic.STREAM_HEIGHT;
         assertEquals(size, ((ByteBuffer) getField(r, "yBuffer")).capacity());
         assertEquals(size / 4, ((ByteBuffer) getField(r, "vBuffer")).capacity());
+        assertEquals(live.getString(R.string.alertMsg72), toast());
 
         r.onSurfaceChanged(null, 800, 400); // base scale 1.0 x 0.5
         View gl = live.findViewById(R.id.gl_liveview);
