@@ -4,6 +4,7 @@ import static com.valbevan.vssmobile.StartApp.names;
 import static com.valbevan.vssmobile.StartApp.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,9 +15,13 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.valbevan.mobilelogic.VSS_LOGIN_BY_THIRD_PARTY_PARAM;
+import com.valbevan.mobilelogic.VssManager;
 import com.valbevan.vssmobile.db.DatabaseHelper;
 import com.valbevan.vssmobile.db.LocalDatabase;
+import com.valbevan.vssmobile.device.BaseManager;
 import com.valbevan.vssmobile.utils.AppConfig;
+import com.valbevan.vssmobile.utils.JsonUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -64,5 +69,24 @@ public class SplashActivityTest {
 		assertEquals(-1, settings.getInt("homeMode", 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.alertMsg20), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void savedThirdPartyAccountSignsInAgain() throws Exception {
+		VSS_LOGIN_BY_THIRD_PARTY_PARAM wechat = new VSS_LOGIN_BY_THIRD_PARTY_PARAM();
+		wechat.type = 4;
+		wechat.openId = "wx" + System.nanoTime();
+		wechat.thirdPartyToken = "token";
+		VssManager.instance().loginByThirdParty(wechat, 0);
+		VssManager.instance().addDevice(JsonUtils.buildAddRequest(VssManager.instance().getToken(), "w1", "cam", "p", 1), 0);
+		// as the login screen saves it
+		LocalDatabase.getInstance(app).saveAccount(1, wechat.openId, wechat.thirdPartyToken);
+		settings.edit().putBoolean("privacyAccepted", true).putInt("serverType", 4).commit();
+
+		start(null);
+		for (int i = 0; i < 500 && BaseManager.getInstance().getDeviceByUuid("w1") == null; i++) {
+			Thread.sleep(10);
+		}
+		assertNotNull(BaseManager.getInstance().getDeviceByUuid("w1"));
 	}
 }

@@ -5,8 +5,10 @@ import android.os.Handler;
 
 import com.valbevan.mobilelogic.VSS_LOGIN_BY_THIRD_PARTY_PARAM;
 import com.valbevan.mobilelogic.VssManager;
+import com.valbevan.vssmobile.db.LocalDatabase;
 import com.valbevan.vssmobile.playdata.Channel;
 import com.valbevan.vssmobile.utils.AppConfig;
+import com.valbevan.vssmobile.utils.AppSettings;
 import com.valbevan.vssmobile.utils.StringUtils;
 
 import java.util.List;
@@ -26,10 +28,20 @@ public abstract class BaseManager {
 	}
 
 	/**
-	 * 设置context并载入本地设备列表
+	 * 设置context并载入本地设备列表; 保存了云账号时按保存的服务器类型用它重新登录, 同登录界面
 	 */
 	public void init(Context context) {
 		setContext(context);
+		String[] account = LocalDatabase.getInstance(context).queryAccount(1);
+		if (account != null) {
+			// [密码, 用户名]: 第三方账号保存的是token和openId; 类型6时login2只用用户名和密码
+			VSS_LOGIN_BY_THIRD_PARTY_PARAM param = new VSS_LOGIN_BY_THIRD_PARTY_PARAM();
+			param.type = AppSettings.getInstance(context).getServerType();
+			param.openId = account[1];
+			param.thirdPartyToken = account[0];
+			login2(context, param, "", account[1], account[0], null);
+			return;
+		}
 		login2(context, null, "", "", "", null);
 	}
 

@@ -363,6 +363,12 @@ public class VssDeviceManager extends BaseManager implements LogicListener, VssD
 			}
 		}
 		
+		// The storage type follows the session: 0 (ChannelStore) with an account, 1
+		// (ChannelRepository) in local mode.
+		final AppSettings settings = AppSettings.getInstance(context);
+		settings.setStorageType(isLoggedIn() ? 0 : 1);
+		settings.flush();
+		
 		// Server login runs off the caller's thread with a 30000 timeout. When not logged in, the
 		// handler gets 0 without any server call.
 		new Thread()
@@ -407,6 +413,13 @@ public class VssDeviceManager extends BaseManager implements LogicListener, VssD
 					default:
 						break;
 					}
+				}
+				
+				// A cloud login that succeeds sets the home mode to 0 (an account).
+				if (err == 0 && isLoggedIn())
+				{
+					settings.setHomeMode(0);
+					settings.flush();
 				}
 				
 				StringUtils.sendResult(handler, err);

@@ -108,4 +108,8 @@ public class AppSettings {
 	public int getStorageType() {
 		return prefs.getInt("storageType", 0);
 	}
+
+	public void setStorageType(int storageType) {
+		editor.putInt("storageType", storageType);
+	}
 }
