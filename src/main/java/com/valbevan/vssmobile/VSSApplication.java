@@ -79,6 +79,8 @@ public class VSSApplication extends MultiDexApplication {
 				--startedCount;
 				if (startedCount == 0) {
 					scheduleExitAlarm("onStop");
+					// 后台不再持有唤醒锁，下一个界面启动时重新获取
+					wakeLock.release();
 				}
 				Log.i("VSSApplication", "onActivityStopped() m_count: "
 						+ startedCount);
@@ -98,6 +100,9 @@ public class VSSApplication extends MultiDexApplication {
 			public void onActivityStarted(Activity arg0) {
 				++startedCount;
 				cancelExitAlarm("onStop");
+				if (!wakeLock.isHeld()) {
+					wakeLock.acquire();
+				}
 				Log.i("VSSApplication", "onActivityStarted() m_count: "
 						+ startedCount);
 
@@ -153,7 +158,7 @@ public class VSSApplication extends MultiDexApplication {
 							+ "  activity:" + activity.toString());
 				}
 			}
-			if (wakeLock != null) {
+			if (wakeLock != null && wakeLock.isHeld()) {
 				wakeLock.release();
 			}
 			android.os.Process.killProcess(android.os.Process.myPid());

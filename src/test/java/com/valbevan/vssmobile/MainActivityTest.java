@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.valbevan.vssmobile.database.ChannelRepository;
 import com.valbevan.vssmobile.db.DatabaseHelper;
 import com.valbevan.vssmobile.device.BaseManager;
+import com.valbevan.vssmobile.permission.PermissionHelper;
 import com.valbevan.vssmobile.playdata.AlarmOutputMode;
 import com.valbevan.vssmobile.playdata.Channel;
 import com.valbevan.vssmobile.utils.LocationHelper;
@@ -148,6 +149,12 @@ public class MainActivityTest {
 		assertArrayEquals(new String[] { ACCESS_FINE_LOCATION }, request.requestedPermissions);
 
 		activity.onRequestPermissionsResult(101, request.requestedPermissions, new int[] { PERMISSION_DENIED });
+		assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("Microphone"));
+
+		// a permission outside the four, asked alone, has no rationale to restart with
+		PermissionHelper single = new PermissionHelper(activity);
+		single.requestSinglePermission(READ_CONTACTS);
+		single.restartPermissionFlow();
 		assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("Microphone"));
 	}
 

@@ -41,6 +41,7 @@ public class VSSApplicationTest {
 			assertEquals(0, alarms.getScheduledAlarms().size());
 			screen.pause().stop();
 		}
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
 		assertEquals(SystemClock.elapsedRealtime() + 5 * 60 * 1000, alarm.getTriggerAtMs());
@@ -61,6 +62,7 @@ public class VSSApplicationTest {
 		try {
 			screens.get(1).restart();
 			assertEquals(0, alarms.getScheduledAlarms().size());
+			assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
 			assertTrue(exits.isEmpty());
 			assertFalse(screens.get(1).get().isFinishing());

@@ -153,7 +153,13 @@ public class VssDeviceManager extends BaseManager implements LogicListener, VssD
 					PushRegistry.sendDevices(devicesModified, context); 
 				}
 			}
-			
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		finally
+		{
 			// Every queued handler gets the same err, even on failure. The queue is cleared and
 			// the flag reset under the same lock refreshDevices uses, so no handler added during
 			// this step is lost.
@@ -169,10 +175,6 @@ public class VssDeviceManager extends BaseManager implements LogicListener, VssD
 				}
 				devicesRequesting = false;
 			}
-		}
-		catch (Exception e)
-		{
-			e.printStackTrace();
 		}
 	}
 
@@ -355,7 +357,7 @@ public class VssDeviceManager extends BaseManager implements LogicListener, VssD
 			for(Channel device : devices)
 			{
 				LOGIC_DEVICE_LOGIN_PARAM loginParam = buildLoginParam(device);
-				if(loginParam.ip != null && loginParam.ip != "")
+				if(loginParam.ip != null && !loginParam.ip.equals(""))
 				{
 					DevicesManager.instance().addDevice(device.getDeviceId(), loginParam);
 					device.setDid(DevicesManager.instance().getDid(device.getDeviceId()));
@@ -600,6 +602,7 @@ public class VssDeviceManager extends BaseManager implements LogicListener, VssD
 				{
 					if(!oldDevice.getPassword().equals(foundDevice.getPassword()))
 					{
+						oldDevice.setPassword(foundDevice.getPassword());
 						DevicesManager.instance().modifyDevice(oldDevice.getDeviceId(),buildLoginParam(oldDevice));
 						oldDevice.setDid(DevicesManager.instance().getDid(oldDevice.getDeviceId()));
 						changed = true;

@@ -672,11 +672,19 @@ public class EventListAdapter extends BaseAdapter
 									String alarmLevel1 = alarmLevel + 100 + "";
 									DynamoDBManager.updateAlarmLevel(deviceSn, alarmTime1,alarmLevel + 100);
 									event.setAlarmLevel(alarmLevel1);
-									events.add(0, event);
-									// After inserting at index 0, the original entry has shifted
-									// to position + 1, so that index is removed and the item moves
-									// to the top.
-									events.remove(position + 1);							
+									// The list is changed on the adapter's thread, before the
+									// refresh below.
+									handler.post(new Runnable()
+									{
+										public void run()
+										{
+											events.add(0, event);
+											// After inserting at index 0, the original entry has
+											// shifted by one, so it is removed there and the item
+											// moves to the top.
+											events.remove(events.lastIndexOf(event));
+										}
+									});
 									database.saveEvent(event);
 								}
 								else 
@@ -693,7 +701,13 @@ public class EventListAdapter extends BaseAdapter
 									{
 										if (events.size() > 0) 
 										{
-											events.remove(event);
+											handler.post(new Runnable()
+											{
+												public void run()
+												{
+													events.remove(event);
+												}
+											});
 										}
 									}
 									handler.sendEmptyMessage(constTwo);
@@ -719,6 +733,7 @@ public class EventListAdapter extends BaseAdapter
 						final Dialog deleteDialog = DialogUtils.createProgressDialog(context,R.string.message_item_deleting);
 						
 						final String mediaKey=(String) map.get("mediakey");
+						final EventItem deletedEvent = events.get(position);
 						StringUtils.toInt((String) map.get("p2pType"), 0);
 						
 						// Remote and local deletion run in the background. The list, the adapter
@@ -748,12 +763,8 @@ public class EventListAdapter extends BaseAdapter
 								
 								ToastUtils.show(R.string.toast_delete_success);
 								
-								// The size check skips removal when the list no longer reaches
-								// this position.
-								if (events.size() > position) 
-								{
-									events.remove(position);
-								}
+								// The deleted event is removed wherever the list has moved it.
+								events.remove(deletedEvent);
 								
 								notifyDataSetChanged();
 								

@@ -172,10 +172,12 @@ public class PermissionHelper {
 
         PermissionItem currentPermission = findPermission(permission);
 
-        // A permission outside the four built-in ones is not found, and the list then holds one
-        // null entry.
+        // A permission outside the four built-in ones is not found, and the list is then left
+        // empty.
         pendingPermissions.clear();
-        pendingPermissions.add(currentPermission);
+        if (currentPermission != null) {
+            pendingPermissions.add(currentPermission);
+        }
 
         // Request code 100 is the same code the grid dialog uses. requestSinglePermissionWithCode
         // takes a distinct code.
@@ -200,7 +202,9 @@ public class PermissionHelper {
         PermissionItem currentPermission = findPermission(permission);
 
         pendingPermissions.clear();
-        pendingPermissions.add(currentPermission);
+        if (currentPermission != null) {
+            pendingPermissions.add(currentPermission);
+        }
 
         ActivityCompat.requestPermissions((Activity) context,
                 new String[]{permission}, code);
@@ -369,9 +373,9 @@ public class PermissionHelper {
      * 显示第一个权限
      */
     public void showFirstPermission() {
-        // Does not reset currentIndex, so showNextPermission continues from whatever value it last
-        // held.
+        // Resets currentIndex, so showNextPermission continues from the first item.
         if (pendingPermissions.size() > 0) {
+            currentIndex = 0;
             showRationaleDialog(pendingPermissions.get(0).permission);
         }
     }

@@ -55,8 +55,8 @@ public class DeviceSettingFragment extends Fragment {
     private AppSettings settingsManager;
 
     /**
-     * View id of the tab whose click last switched the page, or -1 until the first accepted click.
-     * Only TabClickListener sets it, so a repeated click on that same tab is ignored.
+     * View id of the tab of the page last shown, or -1 until the first accepted click or swipe.
+     * A repeated click on that same tab is ignored.
      */
     private int lastClickedId = -1;
 
@@ -185,11 +185,12 @@ public class DeviceSettingFragment extends Fragment {
         public void onPageSelected(int arg0) {
 
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 
             switch (arg0) {
                 case 0:
+                    lastClickedId = R.id.device_setting_tv01;
                     settingsManager.setSettingPage(arg0);
                     resetTabColors();
                     AppHolder.getInstance().getSettingHost().titleBar.getBtn_right().setVisibility(View.VISIBLE);
@@ -198,6 +199,7 @@ public class DeviceSettingFragment extends Fragment {
                     break;
                 case 1:
                     if (Logic.instance().getDeviceState(currentDevice.getDeviceId()).online) {
+                        lastClickedId = R.id.device_setting_tv02;
                         settingsManager.setSettingPage(arg0);
                         resetTabColors();
                         AppHolder.getInstance().getSettingHost().titleBar.getBtn_right().setVisibility(View.INVISIBLE);
@@ -295,7 +297,7 @@ public class DeviceSettingFragment extends Fragment {
         @Override
         public void onClick(View view) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             if (lastClickedId != view.getId()) {
                 if (currentDevice != null && Logic.instance().getDeviceState(currentDevice.getDeviceId()).online) {

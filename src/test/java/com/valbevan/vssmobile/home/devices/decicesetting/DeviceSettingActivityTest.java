@@ -63,10 +63,7 @@ public class DeviceSettingActivityTest {
         home = Robolectric.buildActivity(MainActivity.class).setup();
         ((ListView) home.get().findViewById(R.id.main_device_list)).performItemClick(null, row, 0);
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
-        DeviceSettingActivity a = Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get();
-        // Robolectric's getCurrentFocus answers only what it is told: tell it what the window holds.
-        shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
-        return a;
+        return Robolectric.buildActivity(DeviceSettingActivity.class, intent).setup().get(); // no view focused
     }
 
     /** Drags the pager from right to left across its free lower part. */
@@ -121,6 +118,8 @@ public class DeviceSettingActivityTest {
 
         swipe(pager);
         assertEquals(1, pager.getCurrentItem());
+        tab1.performClick();
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
