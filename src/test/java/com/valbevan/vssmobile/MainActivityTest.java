@@ -153,10 +153,11 @@ public class MainActivityTest {
 
 	@Test
 	public void firstFixSavedOnceAndOperationsRecorded() {
+		new LocationHelper().startLocation(app, 0); // the home screen's start is a later one, asking GPS too
 		shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
 		start();
 		ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.25);
 		fix.setLongitude(121.5);
 		locations.simulateLocation(fix);
@@ -180,5 +181,16 @@ public class MainActivityTest {
 		assertTrue(c.moveToFirst());
 		assertEquals("0401", c.getString(0));
 		assertEquals("事件中心-标识报警", c.getString(1));
+	}
+
+	@Test
+	public void eachStartWithoutFixTimesOut() throws Exception {
+		LocationHelper helper = new LocationHelper();
+		for (int run = 0; run < 2; run++) {
+			helper.startLocation(app, 0);
+			assertFalse(helper.isLocationDone());
+			Thread.sleep(3300);
+			assertTrue(helper.isLocationDone());
+		}
 	}
 }

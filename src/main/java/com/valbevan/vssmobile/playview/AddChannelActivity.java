@@ -62,8 +62,8 @@ public class AddChannelActivity extends BaseActivity implements OnClickListener 
             selectedChannels = new ArrayList<ChannelInfo>();
             usedWinIndexes.clear();
         }
-        // 0 counts as absent, so the free-window search starts at -1 unless a nonzero index is
-        // passed.
+        // 0 counts as absent, so the free-window search starts at window 0 unless a nonzero index
+        // is passed.
         if (getIntent().getIntExtra("PlayWinIndex", 0) != 0) {
             playWinIndex = getIntent().getIntExtra("PlayWinIndex", 0);
         }
@@ -97,14 +97,11 @@ public class AddChannelActivity extends BaseActivity implements OnClickListener 
         channelListView = (ExpandableListView) findViewById(R.id.lv_activity_addchannel);
         navigationBar = (DeviceUINavigationBar) findViewById(R.id.navigation_activity_addchannel);
         addChannelButton = (View) findViewById(R.id.play_addchannel_activity);
-        // From playback the confirm button is hidden and not wired, and only this path captures
-        // the date.
+        // Only the playback path captures the date.
         if (fromBackPlayer) {
-            addChannelButton.setVisibility(View.GONE);
             initDate();
-        } else {
-            addChannelButton.setOnClickListener(this);
         }
+        addChannelButton.setOnClickListener(this);
     }
 
     private void initDate() {
@@ -178,10 +175,10 @@ public class AddChannelActivity extends BaseActivity implements OnClickListener 
 
             } else {
                 // Up to 16 channels. A new channel takes the first unused window from playWinIndex
-                // to 16. For example, playWinIndex 3 with 3 and 4 taken gives window 5. If no
+                // to 15. For example, playWinIndex 3 with 3 and 4 taken gives window 5. If no
                 // window in that range is free, no index is set, but the channel is still added.
                 if (selectedChannels.size() < 16) {
-                    for (int i = playWinIndex; i <= 16; i++) {
+                    for (int i = playWinIndex; i < 16; i++) {
                         System.out.println("2016.06.20TEST NewplayWinIndex:" + i + "_________AAAAAAAAAAAAAAAAAAAAA");
                         if (!usedWinIndexes.containsKey(i + "")) {
                             cfo.setPlayWinIndex(i);
@@ -210,7 +207,7 @@ public class AddChannelActivity extends BaseActivity implements OnClickListener 
     private List<ChannelInfo> selectedChannels;
     private ChannelListAdapter adapter;
     private DeviceUINavigationBar navigationBar;
-    private int playWinIndex = -1;
+    private int playWinIndex = 0;
     private HashMap<String, String> usedWinIndexes = new HashMap<String, String>();
     private LocalDatabase database;
     private Boolean fromBackPlayer;

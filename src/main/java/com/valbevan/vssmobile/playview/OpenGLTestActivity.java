@@ -48,10 +48,11 @@ public class OpenGLTestActivity extends Activity implements OnClickListener {
         // is recreated instead.
         int orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            // The fullscreen flag is only added here. Returning to portrait leaves it set.
+            // Fullscreen in landscape; returning to portrait clears it.
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             detailView.setVisibility(View.GONE);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             detailView.setVisibility(View.VISIBLE);
         }
     }

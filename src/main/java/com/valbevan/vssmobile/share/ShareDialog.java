@@ -35,14 +35,14 @@ import java.io.File;
 import java.util.HashMap;
 
 /**
- * Popup with QQ, WeChat, Moments and Facebook buttons. popupWindow and appContext are static, so
- * each new instance replaces them, and dismiss() and isShowing() act on the newest popup.
+ * Popup with QQ, WeChat, Moments and Facebook buttons. Each instance keeps its own popup and
+ * context, so dismiss() and isShowing() act on that instance's popup.
  */
 public class ShareDialog {
     /**
      * share pop up
      */
-    private static PopupWindow popupWindow;
+    private PopupWindow popupWindow;
 
     /**
      * Share Content
@@ -54,7 +54,7 @@ public class ShareDialog {
     /**
      * App Context
      */
-    private static Context appContext;
+    private Context appContext;
 
     private final TextView qqButton;
 
@@ -452,7 +452,7 @@ public class ShareDialog {
 
     /**
      * Maps callbacks to resultHandler codes: 0 complete, -1 error, 1 cancel. Registration runs on
-     * a new thread, and nothing is set when platform is null.
+     * the calling thread, before the share starts, and nothing is set when platform is null.
      */
     private void setActionListener() {
         new Thread() {
@@ -487,7 +487,7 @@ public class ShareDialog {
                     });
                 }
             }
-        }.start();
+        }.run();
     }
 
     /**

@@ -50,16 +50,20 @@ public class LocationHelper {
 		LocationHelper.context = context;
 		this.interval = interval;
 
+		// A request still waiting for its fix is stopped before its client is replaced.
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		locationListener = new LocationReceiver();
 		locationClient = new LocationClient(context);
 		locationClient.registerLocationListener(locationListener);
+		configureClient();
 
-		// Settings, database and client options are set up once per process; the listener and
-		// client are replaced on every call.
+		// Settings and database are set up once per process; the listener, client and its options
+		// on every call.
 		if (!initialized) {
 			loginState = AppSettings.getInstance(context);
 			localStore = LocalDatabase.getInstance(context);
-			configureClient();
 			initialized = true;
 		}
 
@@ -78,13 +82,14 @@ public class LocationHelper {
 		locationDone = false;
 
 		// Daemon timer that marks the request done after 3 s even without a fix. Only one timeout
-		// is pending at a time.
+		// is pending at a time; a fired one lets the next start schedule a fresh timeout.
 		if (timeoutTimer == null) {
 			timeoutTimer = new Timer(true);
 			timeoutTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					locationDone = true;
+					timeoutTimer = null;
 				}
 			}, 3000);
 		}
@@ -188,7 +193,7 @@ public class LocationHelper {
 			break;
 		case PLAYBACK_SCREENSHOT:
 			code = "0201";
-			desc = "实时预览-截图";
+			desc = "远程回放-截图";
 			break;
 		case PLAYBACK_RECORD:
 			code = "0202";

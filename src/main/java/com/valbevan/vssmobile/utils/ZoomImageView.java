@@ -11,6 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
@@ -49,6 +50,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 	public ZoomImageView(Context context, AttributeSet paramAttributeSet) {
 		super(context, paramAttributeSet);
 		clickListener = null;
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		// MATRIX scale type is required for setImageMatrix to take effect; with any other type
 		// imageMatrix is ignored.
 		super.setScaleType(ImageView.ScaleType.MATRIX);

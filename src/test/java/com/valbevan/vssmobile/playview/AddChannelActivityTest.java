@@ -138,6 +138,20 @@ public class AddChannelActivityTest {
         Matrix.multiplyMV(corner, 0, getField(r, "mvpMatrix"), 0, new float[]{1, 1, 0, 1}, 0);
         assertEquals(1f, corner[0] / corner[3], 1e-4);
         assertEquals(1f, corner[1] / corner[3], 1e-4);
+        r.setDisplayMode(1); // perspective: a new size keeps it, zoom stays within 3..180 degrees
+        r.setViewMode(0);
+        r.onSurfaceChanged(null, 800, 400);
+        float[] perspective = new float[16];
+        Matrix.perspectiveM(perspective, 0, 80, 2, 0.1f, 100);
+        assertArrayEquals(perspective, getField(r, "projectionMatrix"), 1e-6f);
+        for (int i = 0; i < 99; i++) {
+            r.zoom(-0.5f);
+        }
+        assertTrue((int) getField(r, "fieldOfView") < 180);
+        for (int i = 0; i < 99; i++) {
+            r.zoom(0.5f);
+        }
+        assertEquals(3, (int) getField(r, "fieldOfView"));
         close(live);
     }
 
@@ -191,7 +205,7 @@ public class AddChannelActivityTest {
         List<ChannelInfo> all = list(add, "AddChannelActivity");
         assertEquals(2, all.size());
         assertEquals(3, all.get(1).getChannelNumber());
-        assertEquals(-1, all.get(1).getPlayWinIndex());
+        assertEquals(0, all.get(1).getPlayWinIndex());
 
         add = start(new Intent());
         for (int c = 0; c < 16; c++) {
@@ -211,14 +225,14 @@ public class AddChannelActivityTest {
         devices(1);
         AddChannelActivity add = start(new Intent().putExtra("BackPlayerActivity", true));
         View confirm = add.findViewById(R.id.play_addchannel_activity);
-        assertEquals(View.GONE, confirm.getVisibility());
+        assertEquals(View.VISIBLE, confirm.getVisibility());
         pick(add, 0, 0);
         pick(add, 1, 0);
-        add.onClick(confirm);
+        confirm.performClick();
         assertEquals(add.getString(R.string.alertMsg23), toast());
         assertFalse(add.isFinishing());
         pick(add, 1, 0);
-        add.onClick(confirm);
+        confirm.performClick();
         assertEquals(1, shadowOf(add).getResultCode());
         assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, shadowOf(add).getResultIntent().getIntExtra("month", 0));
     }

@@ -19,12 +19,11 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ShareDialogTest extends EventsFixture {
 
 	PopupWindow popup() {
-		return ReflectionHelpers.getStaticField(ShareDialog.class, "popupWindow");
+		return shadowOf(app).getLatestPopupWindow();
 	}
 
 	void installQQ() {

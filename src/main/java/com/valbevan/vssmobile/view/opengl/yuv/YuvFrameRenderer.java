@@ -181,9 +181,12 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
 
 		fieldOfView = 80;
 		// The projection becomes a frustum followed by a push of -2 along z and a 4x scale.
-		// updateMatrices rebuilds it the same way.
+		// updateMatrices rebuilds it the same way; the perspective view keeps its perspective one.
 		Matrix.translateM(projectionMatrix, 0, 0, 0, -2);
 		Matrix.scaleM(projectionMatrix, 0, 4, 4, 4);
+		if (displayMode == 1 && viewMode == 0) {
+			Matrix.perspectiveM(projectionMatrix, 0, fieldOfView, ratio, 0.1f, 100);
+		}
 
 		Log.i("GLFrameRenderer", "onSurfaceChanged()  ratio: " + ratio
 				+ " width: " + surfaceWidth + " height: " + surfaceHeight);
@@ -239,12 +242,12 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
 
     @SuppressLint("NewApi")
 	public void zoom(float bias){
-		if(bias > 0 && fieldOfView < 170){
+		if(bias > 0 && fieldOfView > 3){
 			// fieldOfView is an int, so the compound assignment truncates. For example, a positive
 			// bias takes 80 to 76 (80 - 4). A negative bias takes 80 to 85, because 80 + 5.33
 			// truncates.
 			fieldOfView -= fieldOfView/20.0f;
-		} else if(bias < 0 && fieldOfView > 3){
+		} else if(bias < 0 && fieldOfView < 170){
 			fieldOfView += fieldOfView/15.0f;
 		}
 
