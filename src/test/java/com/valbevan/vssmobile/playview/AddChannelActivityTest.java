@@ -147,11 +147,14 @@ public class AddChannelActivityTest {
         for (int i = 0; i < 99; i++) {
             r.zoom(-0.5f);
         }
-        assertTrue((int) getField(r, "fieldOfView") < 180);
+        assertTrue((float) getField(r, "fieldOfView") < 180);
         for (int i = 0; i < 99; i++) {
             r.zoom(0.5f);
         }
-        assertEquals(3, (int) getField(r, "fieldOfView"));
+        float least = getField(r, "fieldOfView");
+        assertEquals(3, least, 0.2f);
+        r.zoom(-0.5f); // and out again
+        assertTrue((float) getField(r, "fieldOfView") > least);
         close(live);
     }
 

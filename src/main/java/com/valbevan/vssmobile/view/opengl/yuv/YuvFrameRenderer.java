@@ -56,7 +56,7 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
     private int frameWidth;
     private int frameHeight;
 
-    int fieldOfView = 0;
+    float fieldOfView = 0;
 
     private boolean lockedView = false;
 
@@ -243,9 +243,8 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
     @SuppressLint("NewApi")
 	public void zoom(float bias){
 		if(bias > 0 && fieldOfView > 3){
-			// fieldOfView is an int, so the compound assignment truncates. For example, a positive
-			// bias takes 80 to 76 (80 - 4). A negative bias takes 80 to 85, because 80 + 5.33
-			// truncates.
+			// For example, a positive bias takes 80 to 76 (80 - 4). A negative bias takes 80 to
+			// 85.33, and no step rounds to nothing, so a deep zoom in can be zoomed out again.
 			fieldOfView -= fieldOfView/20.0f;
 		} else if(bias < 0 && fieldOfView < 170){
 			fieldOfView += fieldOfView/15.0f;
