@@ -187,7 +187,7 @@ public class VssDeviceManager extends BaseManager implements LogicListener, VssD
 			{
 				// vssHandle is matched against the did stored on each device. The channel count is
 				// only updated while the device reports online.
-				Channel device = findByIndex(vssHandle);
+				Channel device = findByDid(vssHandle);
 				if (device != null)
 				{
 					if (state.online)
@@ -225,7 +225,7 @@ public class VssDeviceManager extends BaseManager implements LogicListener, VssD
 		}
 	}
 	
-	private String serializeDevice(Channel device)
+	private String insertDevice(Channel device)
 	{
 		if(isLoggedIn())
 		{
@@ -648,7 +648,7 @@ public class VssDeviceManager extends BaseManager implements LogicListener, VssD
 
 					// The store assigns the device id, which must be set before DevicesManager
 					// registration because registration is keyed by it.
-					newDevice.setDeviceId(serializeDevice(newDevice));
+					newDevice.setDeviceId(insertDevice(newDevice));
 					DevicesManager.instance().addDevice(newDevice.getDeviceId(),buildLoginParam(newDevice));
 					newDevice.setDid(DevicesManager.instance().getDid(newDevice.getDeviceId()));
 
@@ -700,20 +700,20 @@ public class VssDeviceManager extends BaseManager implements LogicListener, VssD
 				{
 					synchronized(deviceLock)
 					{
-						String info = "";
+						String newDeviceId = "";
 						Channel tmpDevice = new Channel();
 						tmpDevice.copyFrom(device);
 						devices.add(tmpDevice);
 						
-						info = serializeDevice(tmpDevice);
-						tmpDevice.setDeviceId(info);
+						newDeviceId = insertDevice(tmpDevice);
+						tmpDevice.setDeviceId(newDeviceId);
 						
 						DevicesManager.instance().addDevice(tmpDevice.getDeviceId(), buildLoginParam(tmpDevice));
 						tmpDevice.setDid(DevicesManager.instance().getDid(tmpDevice.getDeviceId()));
 						
 						Message message = new Message();
 						message.what = err;
-						message.obj = info;
+						message.obj = newDeviceId;
 						StringUtils.sendMessage(handler, message);
 					}
 				}
@@ -880,7 +880,7 @@ public class VssDeviceManager extends BaseManager implements LogicListener, VssD
 	/**
 	 * The caller must hold deviceLock. The same holds for findByUuid and findByDeviceId.
 	 */
-	private Channel findByIndex(int vssHandle)
+	private Channel findByDid(int vssHandle)
 	{
 		for(Channel device : devices)
 		{
@@ -898,7 +898,7 @@ public class VssDeviceManager extends BaseManager implements LogicListener, VssD
 		// Returns a copy, so callers cannot alter the managed entry.
 		synchronized(deviceLock)
 		{
-			Channel elem = findByIndex(vssHandle);
+			Channel elem = findByDid(vssHandle);
 			if(elem == null)
 			{
 				return null;
