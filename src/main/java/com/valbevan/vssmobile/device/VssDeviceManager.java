@@ -337,8 +337,8 @@ public class VssDeviceManager extends BaseManager implements LogicListener, VssD
 		password = pwd;
 		token = account;
 		
-		DeviceChangeNotifier.getInstance().registerLogicListener((LogicListener)this);
-		DeviceChangeNotifier.getInstance().registerVssManagerListener((VssManagerListener)this);
+		DeviceChangeNotifier.getInstance().registerLogicListener(this);
+		DeviceChangeNotifier.getInstance().registerVssManagerListener(this);
 		VssManager.instance().setDeviceListener(this);
 		
 		synchronized(deviceLock)
@@ -462,7 +462,7 @@ public class VssDeviceManager extends BaseManager implements LogicListener, VssD
 	{
 		Logic.instance().refresh(false);
 		
-		if (isLoggedIn() == true)
+		if (isLoggedIn())
 		{
 			synchronized (requestLock)
 			{
