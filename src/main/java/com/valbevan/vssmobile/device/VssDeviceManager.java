@@ -1004,11 +1004,11 @@ public class VssDeviceManager extends BaseManager implements LogicListener, VssD
 
 							// The file name includes the current userName, so each account keeps
 							// its own image.
-							AppConfig.channelName = AudioDecoder.getRootPath() +
+							AppConfig.avatarPath = AudioDecoder.getRootPath() +
 									"/" +
 									userName +
 									"_headimage.jpeg";
-							BitmapLoader.saveBitmap(bitmap, AppConfig.channelName);
+							BitmapLoader.saveBitmap(bitmap, AppConfig.avatarPath);
 						}
 						catch (Exception e)
 						{

@@ -59,7 +59,7 @@ public class AppConfig {
 	public static boolean isMuted = false;
 	public static boolean isFullScreen = false;		
 	public static String deviceSerial = "";
-	public static String channelName = "";
+	public static String avatarPath = "";
 	public static String cachedAddress = "";
 	public static String siteUrl = "http://www.vendor.example";	
 	
