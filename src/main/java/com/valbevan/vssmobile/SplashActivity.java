@@ -78,10 +78,10 @@ public class SplashActivity extends BaseActivity {
 					"http://us.server.example");
 			String registerHost = sharedPrefsCountry
 					.getString("reg_info", "http://us.cms.server.example:9601");
-			String cmsDomianHost = sharedPrefsCountry.getString("CMShostUrl",
+			String cmsDomainHost = sharedPrefsCountry.getString("CMShostUrl",
 					"cms.server.example");
 			MediaTransfer.setServerHosts(webHost, registerHost,
-					cmsDomianHost);
+					cmsDomainHost);
 		}
 
 		settings = AppSettings.getInstance(this);
