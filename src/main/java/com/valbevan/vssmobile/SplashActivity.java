@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity {
 				|| AppConstants.buildVariant == BuildVariant.VSS_Laview_Patrol) {
 			// 初始化服务器地址
 			SharedPreferences sharedPrefsCountry = getSharedPreferences(
-					"COUNTRY", 0);
+					"COUNTRY", Context.MODE_PRIVATE);
 			String webHost = sharedPrefsCountry.getString("web_info",
 					"http://us.server.example");
 			String registerHost = sharedPrefsCountry
@@ -293,7 +293,7 @@ public class SplashActivity extends BaseActivity {
 								"没有获取到服务器版本号 ");
 					}
 
-				};
+				}
 			}.start();
 		} else {
 			ToastUtils.show(R.string.alertMsg20);
