@@ -74,7 +74,7 @@ public class VSSApplication extends MultiDexApplication {
 
 		registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			@Override
-			public void onActivityStopped(Activity arg0) {
+			public void onActivityStopped(Activity activity) {
 
 				--startedCount;
 				if (startedCount == 0) {
@@ -87,17 +87,17 @@ public class VSSApplication extends MultiDexApplication {
 			}
 
 			@Override
-			public void onActivityResumed(Activity arg0) {
+			public void onActivityResumed(Activity activity) {
 				Log.i("VSSApplication", "onActivityResumed()");
 			}
 
 			@Override
-			public void onActivityPaused(Activity arg0) {
+			public void onActivityPaused(Activity activity) {
 				Log.i("VSSApplication", "onActivityPaused()");
 			}
 
 			@Override
-			public void onActivityStarted(Activity arg0) {
+			public void onActivityStarted(Activity activity) {
 				++startedCount;
 				cancelExitAlarm("onStop");
 				if (!wakeLock.isHeld()) {
@@ -109,17 +109,17 @@ public class VSSApplication extends MultiDexApplication {
 			}
 
 			@Override
-			public void onActivitySaveInstanceState(Activity arg0, Bundle arg1) {
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
 			}
 
 			@Override
-			public void onActivityDestroyed(Activity arg0) {
+			public void onActivityDestroyed(Activity activity) {
 
 				exitIfNoActivities();
 			}
 
 			@Override
-			public void onActivityCreated(Activity arg0, Bundle arg1) {
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 			}
 		});
 
