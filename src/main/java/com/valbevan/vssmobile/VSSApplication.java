@@ -209,8 +209,7 @@ public class VSSApplication extends MultiDexApplication {
 	}
 
 	public ArrayList<Activity> getActivities() {
-		ArrayList<Activity> al = (ArrayList<Activity>) activities.clone();
-		return al;
+		return (ArrayList<Activity>) activities.clone();
 	}
 
 	public void exitIfNoActivities() {
