@@ -27,14 +27,14 @@ public class ThirdPartyLogin {
 	/**
 	 * 开始第三方登录操作
 	 */
-	public static void login(Context context, String platformName, int thirdParty, Handler handler){
+	public static void login(Context context, String platformName, int mode, Handler handler){
 		try {
 			platform = ShareSDK.getPlatform(platformName);
 
 			LogUtils.i("login_20180605", "开始 loginByThirdParty  "+platformName);
 
 			// Mode 0 drops any existing authorization first, so the user must authorize again.
-			if(thirdParty == 0){
+			if(mode == 0){
 				if(platform.isAuthValid()){
 					platform.removeAccount(true);
 				}
@@ -68,13 +68,13 @@ public class ThirdPartyLogin {
 				}
 
 				@Override
-				public void onError(Platform platform, int i, Throwable throwable) {
+				public void onError(Platform platform, int action, Throwable throwable) {
 					LogUtils.i("login_20180605", "onError ---->  登录失败");
 					handler.sendEmptyMessage(-1);
 				}
 
 				@Override
-				public void onCancel(Platform platform, int i) {
+				public void onCancel(Platform platform, int action) {
 					LogUtils.i("login_20180605", "onCancel ---->  登录取消");
 					handler.sendEmptyMessage(-2);
 				}
