@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class AppLogger {
     // Info
-    public static void i(String tag, String s) {
-        Log.i(tag, s);
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
     }
 }
