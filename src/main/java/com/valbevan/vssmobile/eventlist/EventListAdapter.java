@@ -53,12 +53,12 @@ public class EventListAdapter extends BaseAdapter
     private Context context;
     private int itemWidth;
 
-    private final int constZero = 0x00;
-	private final int constOne = 0x01;
-	private final int constTwo = 0x02;
-	private final int constThree = 0x03;
-	private final int constFour = 0x04;
-	private final int constFive = 0x05;
+    private static final int MSG_REFRESH = 0x00;
+	private static final int MSG_REFRESH_ACTIVITY = 0x01;
+	private static final int MSG_FLAGGED_FIRST = 0x02;
+	private static final int MSG_BIND_ROW = 0x03;
+	private static final int MSG_ADD_EVENT = 0x04;
+	private static final int MSG_RESET_SWIPE = 0x05;
 
     private final Handler imageHandler;
     private EventDatabase database;
@@ -73,7 +73,7 @@ public class EventListAdapter extends BaseAdapter
 			switch (msg.what) 
 			{
 				// What 0 shows the empty view when no events remain and refreshes the rows.
-				case constZero:
+				case MSG_REFRESH:
 					if (events.size() == 0) 
 					{
 						EventActivity.getInstance().showEmptyView();
@@ -83,7 +83,7 @@ public class EventListAdapter extends BaseAdapter
 					break;
 					
 				// What 1 passes the current list to the activity when it is not empty.
-				case constOne:
+				case MSG_REFRESH_ACTIVITY:
 					if (events.size() > 0) 
 					{
 						EventActivity.getInstance().refreshEvents(events);
@@ -93,13 +93,13 @@ public class EventListAdapter extends BaseAdapter
 					break;
 					
 				// What 2 moves flagged events, level 100 or more, to the front.
-				case constTwo:
+				case MSG_FLAGGED_FIRST:
 					@SuppressWarnings("unchecked")
 					ArrayList<EventItem> tempEvents = (ArrayList<EventItem>) events.clone();
 					for (int i = 0; i < tempEvents.size(); i++) 
 					{
 						EventItem tempEvent = tempEvents.get(i);
-						if (StringUtils.parseInt(tempEvent.getAlarmLevel(), constZero) >= 100) 
+						if (StringUtils.parseInt(tempEvent.getAlarmLevel(), 0) >= 100) 
 						{
 							events.remove(i);
 							events.add(0, tempEvent);
@@ -110,25 +110,25 @@ public class EventListAdapter extends BaseAdapter
 					break;
 					
 				// What 3 rebinds a single row from an event and holder passed in a map.
-				case constThree:
+				case MSG_BIND_ROW:
 					HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
 					EventItem event = (EventItem) map.get("event");
 					ViewHolder holder = (ViewHolder) map.get("viewHolder");
 					
 					bindItem(event, holder);
-					int tempAlarmType = StringUtils.toInt(event.getAlarmType(), constZero);
+					int tempAlarmType = StringUtils.toInt(event.getAlarmType(), 0);
 					setIconForType(tempAlarmType, holder);
 					break;
 					
 				// What 4 inserts a new event at the top.
-				case constFour:
+				case MSG_ADD_EVENT:
 					EventItem addEvent = (EventItem) msg.obj;
-					events.add(constZero, addEvent);
+					events.add(0, addEvent);
 					notifyDataSetChanged();
 					break;
 					
 				// What 5 closes the last swiped row if its panel is open.
-				case constFive:
+				case MSG_RESET_SWIPE:
 					if (swipedView != null) 
 					{
 						ViewHolder viewHolder = (ViewHolder) swipedView.getTag();
@@ -136,7 +136,7 @@ public class EventListAdapter extends BaseAdapter
 						{
 							return;
 						}
-						if (viewHolder.scrollView.getScrollOffset() > constZero) 
+						if (viewHolder.scrollView.getScrollOffset() > 0) 
 						{
 							viewHolder.scrollView.smoothScrollTo(0, 0);
 						}
@@ -167,7 +167,7 @@ public class EventListAdapter extends BaseAdapter
 
 				if (viewHolder != null) 
 				{
-					if (StringUtils.parseInt(alarmLevel, constZero)< 100) 
+					if (StringUtils.parseInt(alarmLevel, 0)< 100) 
 					{
 						viewHolder.flagButton.setText(R.string.message_item_flag);
 						viewHolder.flagIcon.setVisibility(View.INVISIBLE);
@@ -272,14 +272,14 @@ public class EventListAdapter extends BaseAdapter
     		viewHolder.timeText.setText(time);
 
     		bindItem(event, viewHolder);
-            int tempAlarmType = StringUtils.toInt(event.getAlarmType(), constZero);
+            int tempAlarmType = StringUtils.toInt(event.getAlarmType(), 0);
             setIconForType(tempAlarmType, viewHolder);
 
-            int position1 = StringUtils.toInt(event.getPictureCount(), constZero);
+            int position1 = StringUtils.toInt(event.getPictureCount(), 0);
             // The local image name is the media key, the index of the last picture, colons
             // replaced and ".jpeg" appended. For example, key "a:b" with 3 pictures gives
             // "a_b_2.jpeg". A picture count of 0 gives the suffix "-1".
-            String picLocal = event.getMediaKey() + "_" + (position1 - constOne);
+            String picLocal = event.getMediaKey() + "_" + (position1 - 1);
             picLocal = picLocal.replace(":", "_") + ".jpeg";
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("DeviceName", event.getDeviceName());
@@ -325,13 +325,13 @@ public class EventListAdapter extends BaseAdapter
         // null event is ignored.
         Message message = new Message();
         message.obj = event;
-        message.what = constFour;
+        message.what = MSG_ADD_EVENT;
         handler.sendMessage(message);
     }
     
     public void resetSwipe()
     {
-    	handler.sendEmptyMessage(constFive);;
+    	handler.sendEmptyMessage(MSG_RESET_SWIPE);
     }
     
     static class ViewHolder
@@ -442,7 +442,7 @@ public class EventListAdapter extends BaseAdapter
 	private void bindItem(EventItem event, ViewHolder viewHolder)
     {
     	String tempAlarmType = event.getAlarmType();
-        int alarmType = StringUtils.toInt(tempAlarmType, constZero);
+        int alarmType = StringUtils.toInt(tempAlarmType, 0);
 
         // A status of "0" marks an unread event and shows the unread dot.
         if (event.getStatus().equals("0"))
@@ -454,7 +454,7 @@ public class EventListAdapter extends BaseAdapter
             viewHolder.unreadIcon.setVisibility(View.INVISIBLE);
         }
 
-        int alarmLevel = StringUtils.toInt(event.getAlarmLevel(), constZero);
+        int alarmLevel = StringUtils.toInt(event.getAlarmLevel(), 0);
         if (alarmLevel < 100)
         {
             viewHolder.flagButton.setText(R.string.message_item_flag);
@@ -492,7 +492,7 @@ public class EventListAdapter extends BaseAdapter
         {
         	// Channels are stored zero-based and shown one-based, so a channel of "2" is shown as
         	// "3".
-        	tempChannelText += (StringUtils.toInt(event.getChannel(), constZero) + constOne);
+        	tempChannelText += (StringUtils.toInt(event.getChannel(), 0) + 1);
 		}
         viewHolder.channelText.setText(tempChannelText);
         
@@ -511,7 +511,7 @@ public class EventListAdapter extends BaseAdapter
 					// The mask has one bit per channel, lowest bit first. For example, mask 5 is
 					// "101" in binary, reversed to "101", and shown as "1, 3".
 					String channeMask = jsonObject.getString("channelMask");
-					int temp = StringUtils.toInt(channeMask, constZero);
+					int temp = StringUtils.toInt(channeMask, 0);
 					String output = Integer.toBinaryString(temp);
 					StringBuffer stringBuffer = new StringBuffer();
 					if (output.length()>0) 
@@ -661,8 +661,8 @@ public class EventListAdapter extends BaseAdapter
 							public void run()
 							{
 								Message msg = new Message();
-								msg.what = constZero;
-								int alarmLevel = StringUtils.parseInt(event.getAlarmLevel(), constZero);
+								msg.what = 0;
+								int alarmLevel = StringUtils.parseInt(event.getAlarmLevel(), 0);
 
 								// A level of 100 or more marks a flagged event. Flagging adds 100
 								// and unflagging subtracts 100, so level 2 becomes 102 and back
@@ -695,7 +695,7 @@ public class EventListAdapter extends BaseAdapter
 									database.deleteEvent(event.getMediaKey());
 									if (EventActivity.getInstance().containsEvent(event.getMediaKey())) 
 									{
-										handler.sendEmptyMessage(constOne);
+										handler.sendEmptyMessage(MSG_REFRESH_ACTIVITY);
 									}
 									else 
 									{
@@ -710,9 +710,9 @@ public class EventListAdapter extends BaseAdapter
 											});
 										}
 									}
-									handler.sendEmptyMessage(constTwo);
+									handler.sendEmptyMessage(MSG_FLAGGED_FIRST);
 								}	
-								handler.sendEmptyMessage(constZero);
+								handler.sendEmptyMessage(MSG_REFRESH);
 								
 								HashMap<String, Object> map2= new HashMap<String, Object>();
 								map2.put("alarmlevel", event.getAlarmLevel());
@@ -837,7 +837,7 @@ public class EventListAdapter extends BaseAdapter
 			        if (swipedView != v && swipedView != null) 
 			        {
 				        ViewHolder viewHolder2 = (ViewHolder) swipedView.getTag();
-				        if (viewHolder2.scrollView.getScrollOffset() > constZero) 
+				        if (viewHolder2.scrollView.getScrollOffset() > 0) 
 				        {
 					        viewHolder2.scrollView.smoothScrollTo(0, 0);
 				        }
