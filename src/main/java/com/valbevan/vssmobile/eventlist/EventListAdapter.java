@@ -275,11 +275,11 @@ public class EventListAdapter extends BaseAdapter
             int tempAlarmType = StringUtils.toInt(event.getAlarmType(), 0);
             setIconForType(tempAlarmType, viewHolder);
 
-            int position1 = StringUtils.toInt(event.getPictureCount(), 0);
+            int pictureCount = StringUtils.toInt(event.getPictureCount(), 0);
             // The local image name is the media key, the index of the last picture, colons
             // replaced and ".jpeg" appended. For example, key "a:b" with 3 pictures gives
             // "a_b_2.jpeg". A picture count of 0 gives the suffix "-1".
-            String picLocal = event.getMediaKey() + "_" + (position1 - 1);
+            String picLocal = event.getMediaKey() + "_" + (pictureCount - 1);
             picLocal = picLocal.replace(":", "_") + ".jpeg";
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("DeviceName", event.getDeviceName());
@@ -510,9 +510,9 @@ public class EventListAdapter extends BaseAdapter
 					jsonObject = new JSONObject(infoString);
 					// The mask has one bit per channel, lowest bit first. For example, mask 5 is
 					// "101" in binary, reversed to "101", and shown as "1, 3".
-					String channeMask = jsonObject.getString("channelMask");
-					int temp = StringUtils.toInt(channeMask, 0);
-					String output = Integer.toBinaryString(temp);
+					String channelMask = jsonObject.getString("channelMask");
+					int mask = StringUtils.toInt(channelMask, 0);
+					String output = Integer.toBinaryString(mask);
 					StringBuffer stringBuffer = new StringBuffer();
 					if (output.length()>0) 
 					{
@@ -625,22 +625,22 @@ public class EventListAdapter extends BaseAdapter
 					String pic_name = "";
 					LocationHelper.reportOperation(AlarmOutputMode.MEDIA_SHARE);
 					EventItem tempEvent = events.get(position);
-					int position1 = StringUtils.parseInt(tempEvent.getPictureCount(), 0);
+					int pictureCount = StringUtils.parseInt(tempEvent.getPictureCount(), 0);
 					// With no pictures the share has no remote image name, and an empty string is
 					// sent.
-					if(position1 != 0)
+					if(pictureCount != 0)
 					{
-						String tempString = tempEvent.getMediaKey() + "_" + (position1 -1);
+						String tempString = tempEvent.getMediaKey() + "_" + (pictureCount -1);
 						String name_head = tempString;
 						pic_name = name_head + tempEvent.getPictureSuffix();
 					}
-					String alarmTime = tempEvent.getAlarmType();
-					EventItem.prepareShare(EventListAdapter.this.context, StringUtils.toInt(alarmTime, 0));
-					String iamgePath = EventImageStore.getImagePath(picLocal);
+					String alarmType = tempEvent.getAlarmType();
+					EventItem.prepareShare(EventListAdapter.this.context, StringUtils.toInt(alarmType, 0));
+					String imagePath = EventImageStore.getImagePath(picLocal);
 
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("iamgePath", iamgePath);
+					bundle.putString("iamgePath", imagePath);
 					bundle.putString("iamgeUrl", pic_name);
 					msg.setData(bundle);
 					StringUtils.sendMessage(imageHandler, msg);
@@ -831,15 +831,15 @@ public class EventListAdapter extends BaseAdapter
 		        case MotionEvent.ACTION_DOWN: // finger pressed
 		        break;
 		        case MotionEvent.ACTION_UP: // finger released
-			        int ord = viewHolder.scrollView.getScrollOffset();
+			        int scrollOffset = viewHolder.scrollView.getScrollOffset();
 			        // Only one row stays open: a different previously swiped row is closed before
 			        // this one becomes the swiped view.
 			        if (swipedView != v && swipedView != null) 
 			        {
-				        ViewHolder viewHolder2 = (ViewHolder) swipedView.getTag();
-				        if (viewHolder2.scrollView.getScrollOffset() > 0) 
+				        ViewHolder swipedHolder = (ViewHolder) swipedView.getTag();
+				        if (swipedHolder.scrollView.getScrollOffset() > 0) 
 				        {
-					        viewHolder2.scrollView.smoothScrollTo(0, 0);
+					        swipedHolder.scrollView.smoothScrollTo(0, 0);
 				        }
 			        }
 			        swipedView = v;
@@ -852,7 +852,7 @@ public class EventListAdapter extends BaseAdapter
 				        if (currentOriginPoint < (width / 3)) 
 				        {
 					        // out of the area
-					        if (ord != 0) 
+					        if (scrollOffset != 0) 
 					        {
 						        viewHolder.scrollView.smoothScrollTo(0, 0);
 					        }
