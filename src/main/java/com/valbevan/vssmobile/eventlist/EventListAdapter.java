@@ -226,7 +226,7 @@ public class EventListAdapter extends BaseAdapter
     public View getView(final int position, View convertView, ViewGroup parent) 
     {
         // Get the current item from our data source.
-        EventItem event  = (EventItem) events.get(position);
+        EventItem event = events.get(position);
 
         // View reuse
         ViewHolder viewHolder = null;
@@ -557,7 +557,7 @@ public class EventListAdapter extends BaseAdapter
 
 	private void openEventDetail(int position, List<EventItem> events) 
 	{
-		EventItem event = (EventItem) events.get(position);
+		EventItem event = events.get(position);
 		final String deviceSn = event.getDeviceSn();
 		final String alarmTime = event.getAlarmTime();
 		final int p2pType = event.getP2pType();
@@ -630,9 +630,7 @@ public class EventListAdapter extends BaseAdapter
 					// sent.
 					if(pictureCount != 0)
 					{
-						String tempString = tempEvent.getMediaKey() + "_" + (pictureCount -1);
-						String name_head = tempString;
-						pic_name = name_head + tempEvent.getPictureSuffix();
+						pic_name = tempEvent.getMediaKey() + "_" + (pictureCount -1) + tempEvent.getPictureSuffix();
 					}
 					String alarmType = tempEvent.getAlarmType();
 					EventItem.prepareShare(EventListAdapter.this.context, StringUtils.toInt(alarmType, 0));
@@ -655,7 +653,7 @@ public class EventListAdapter extends BaseAdapter
 						LocationHelper.reportOperation(AlarmOutputMode.EVENT_SELECT);
 						final String deviceSn = (String) map.get("devicesn");
 						final String alarmTime1 = (String) map.get("alarmtime");
-						final EventItem event = (EventItem) events.get(position);
+						final EventItem event = events.get(position);
 						new Thread()
 						{
 							public void run()
@@ -734,7 +732,6 @@ public class EventListAdapter extends BaseAdapter
 						
 						final String mediaKey=(String) map.get("mediakey");
 						final EventItem deletedEvent = events.get(position);
-						StringUtils.toInt((String) map.get("p2pType"), 0);
 						
 						// Remote and local deletion run in the background. The list, the adapter
 						// and the cached image file are only changed in onPostExecute on the UI
