@@ -182,16 +182,16 @@ public class DeviceSettingFragment extends Fragment {
      */
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     lastClickedId = R.id.device_setting_tv01;
-                    settingsManager.setSettingPage(arg0);
+                    settingsManager.setSettingPage(position);
                     resetTabColors();
                     AppHolder.getInstance().getSettingHost().titleBar.getBtn_right().setVisibility(View.VISIBLE);
                     ((TextView) tabLayout.findViewById(R.id.device_setting_tv01)).setTextColor(Color.rgb(62, 154, 255));
@@ -200,7 +200,7 @@ public class DeviceSettingFragment extends Fragment {
                 case 1:
                     if (Logic.instance().getDeviceState(currentDevice.getDeviceId()).online) {
                         lastClickedId = R.id.device_setting_tv02;
-                        settingsManager.setSettingPage(arg0);
+                        settingsManager.setSettingPage(position);
                         resetTabColors();
                         AppHolder.getInstance().getSettingHost().titleBar.getBtn_right().setVisibility(View.INVISIBLE);
                         ((TextView) tabLayout.findViewById(R.id.device_setting_tv02)).setTextColor(Color.rgb(62, 154, 255));
@@ -215,7 +215,7 @@ public class DeviceSettingFragment extends Fragment {
 
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -236,13 +236,12 @@ public class DeviceSettingFragment extends Fragment {
 
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ViewPager pViewPager = ((ViewPager) arg0);
-            pViewPager.removeView(views.get(arg1));
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView(views.get(position));
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
 
@@ -253,21 +252,20 @@ public class DeviceSettingFragment extends Fragment {
 
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ViewPager pViewPager = ((ViewPager) arg0);
-            pViewPager.addView(views.get(arg1), 0);
-            return views.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(views.get(position), 0);
+            return views.get(position);
         }
 
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
 
@@ -278,7 +276,7 @@ public class DeviceSettingFragment extends Fragment {
 
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
     }
 
