@@ -47,7 +47,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 	private int number = -1;
 	private String inputPassword = "";
 	private Context context;
-	private PasswordHelper sessionManager = null;
+	private PasswordHelper passwordHelper = null;
 	private ChannelGroup loginInfo = null;
 
 	private View.OnClickListener noOpClickListener = new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_verify);
 		context = this;
-		sessionManager = PasswordHelper.getInstance(this.context);
+		passwordHelper = PasswordHelper.getInstance(this.context);
 		settings = AppSettings.getInstance(this);
 		// 初始化界面
 		bindViews();
@@ -255,9 +255,9 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 					int errorNum = settings.getPasswordErrorCount();
 					errorNum++;
 
-					String view = getResources().getString(R.string.password_error_msg);
+					String errorMsg = getResources().getString(R.string.password_error_msg);
 
-					errorNumView.setText(view.replace("4", ((5 - errorNum)+"")));
+					errorNumView.setText(errorMsg.replace("4", ((5 - errorNum)+"")));
 
 					// 把错误输入密码的次数写入文件,锁定时间写入文件
 					settings.setPasswordErrorCount(errorNum);
