@@ -136,8 +136,7 @@ public class PermissionHelper {
             pendingPermissions.clear();
         }
 
-        List<PermissionItem> p = buildPermissionList();
-        pendingPermissions.addAll(p);
+        pendingPermissions.addAll(buildPermissionList());
 
         // 移除已授予的权限
         ListIterator<PermissionItem> iterator = pendingPermissions.listIterator();
@@ -167,8 +166,7 @@ public class PermissionHelper {
         }
 
         pendingPermissions.clear();
-        List<PermissionItem> p = buildPermissionList();
-        pendingPermissions.addAll(p);
+        pendingPermissions.addAll(buildPermissionList());
 
         PermissionItem currentPermission = findPermission(permission);
 
@@ -196,8 +194,7 @@ public class PermissionHelper {
         }
 
         pendingPermissions.clear();
-        List<PermissionItem> p = buildPermissionList();
-        pendingPermissions.addAll(p);
+        pendingPermissions.addAll(buildPermissionList());
 
         PermissionItem currentPermission = findPermission(permission);
 
@@ -241,7 +238,7 @@ public class PermissionHelper {
             String title = String.format(context.getString(R.string.permission_title), permissionName);
 
             // The format string takes the app label twice, around the permission name.
-            String Text = String.format(context.getString(R.string.permission_denied_with_naac), appLabel.toString(), permissionName, appLabel.toString());
+            String content = String.format(context.getString(R.string.permission_denied_with_naac), appLabel.toString(), permissionName, appLabel.toString());
 
             String negativeButtonText = context.getString(R.string.permission_reject);
             String positiveButtonText = context.getString(R.string.permission_go_to_setting);
@@ -260,7 +257,7 @@ public class PermissionHelper {
                     }
                 }
             };
-            showAlertDialog(title, Text, negativeButtonText, positiveButtonText, onPositiveButtonClickListener);
+            showAlertDialog(title, content, negativeButtonText, positiveButtonText, onPositiveButtonClickListener);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -351,9 +348,9 @@ public class PermissionHelper {
         return null;
     }
 
-    private void removeItem(PermissionItem permissionDeatail) {
-        if (permissionDeatail != null && pendingPermissions.contains(permissionDeatail)) {
-            pendingPermissions.remove(permissionDeatail);
+    private void removeItem(PermissionItem permissionItem) {
+        if (permissionItem != null && pendingPermissions.contains(permissionItem)) {
+            pendingPermissions.remove(permissionItem);
         }
     }
 
