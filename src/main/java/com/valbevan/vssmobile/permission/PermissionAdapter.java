@@ -50,7 +50,7 @@ public class PermissionAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        PermissionItem mpur = items.get(position);
+        PermissionItem item = items.get(position);
 
         // A new view is inflated on every call, and convertView is not reused.
         View view = View.inflate(context, R.layout.permission_info_item, null);
@@ -80,8 +80,8 @@ public class PermissionAdapter extends BaseAdapter {
             name.setTextColor(textColor);
         }
 
-        icon.setImageResource(mpur.iconResId);
-        name.setText(mpur.label);
+        icon.setImageResource(item.iconResId);
+        name.setText(item.label);
 
         return view;
     }
