@@ -145,14 +145,14 @@ public class LocalAlbumManager {
     }
 
     // 根据视频截图路径查找对应的mp4路径，未找到时返回空串
-    public String findMp4Path(String pngPath){
+    public String findMp4Path(String snapshotPath){
         String mediaPath = "";
         List<String> mp4Paths = AudioDecoder.getVideoPaths();
         for (String path : mp4Paths){
             String newPath = path.replace("/videos/VSS", "/pictures/VCT_VSS");
             newPath = newPath.replace(".mp4", ".JPEG");
             Log.i("replace ", "replace = " + newPath);
-            if (pngPath.equals(newPath)){
+            if (snapshotPath.equals(newPath)){
                 mediaPath = path;
                 break;
             }
