@@ -61,14 +61,14 @@ public class LocalAlbumGridAdapter extends BaseAdapter {
         MediaItem bean = beans.get(position);
         String item = bean.getName();
 
-        ImageView messaeg_iv = view.findViewById(R.id.iv_message_item_layout_iv);
-        RelativeLayout.LayoutParams _params = (RelativeLayout.LayoutParams)messaeg_iv.getLayoutParams();
+        ImageView message_iv = view.findViewById(R.id.iv_message_item_layout_iv);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)message_iv.getLayoutParams();
         // Cell width is a third of the screen, and height is three quarters of that width minus 2,
         // using integer division. Width 1080 gives 360 wide and (358/4)*3 = 267 high.
-        _params.width = screenWidth / 3;
-        _params.height = (screenWidth / 3-2)/4*3;
-        messaeg_iv.setLayoutParams(_params);
-        messaeg_iv.setScaleType(ImageView.ScaleType.FIT_XY);
+        params.width = screenWidth / 3;
+        params.height = (screenWidth / 3-2)/4*3;
+        message_iv.setLayoutParams(params);
+        message_iv.setScaleType(ImageView.ScaleType.FIT_XY);
         ImageView contentTag_iv = view.findViewById(R.id.iv_message_item_layout_ivtag);
         final ImageView checkImage = view.findViewById(R.id.iv_message_item_layout_check);
         // The item name must contain "VCT_" for the video tag to show.
@@ -77,8 +77,8 @@ public class LocalAlbumGridAdapter extends BaseAdapter {
         } else {
             contentTag_iv.setVisibility(View.GONE);
         }
-        messaeg_iv.setTag(item);
-        imageLoader.display(item, messaeg_iv);
+        message_iv.setTag(item);
+        imageLoader.display(item, message_iv);
         // The check box shows only in delete mode and reflects isSelected. INVISIBLE outside
         // delete mode keeps the icon's space, so cells keep the same layout.
         if (deleteMode){
