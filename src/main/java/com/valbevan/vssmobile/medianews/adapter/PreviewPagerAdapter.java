@@ -101,9 +101,9 @@ public class PreviewPagerAdapter extends PagerAdapter {
                     public void onClick(View v) {
                         String imgPath = (String) v.getTag();
                         if (imgPath != null && imgPath.trim().length() > 0){
-                            String path = MediaPathHelper.getInstance(mContext).findVideoPath(imgPath);
-                            if (new File(path).exists()){
-                                EventBus.getDefault().post(new OpenVideoEvent(path));
+                            String videoPath = MediaPathHelper.getInstance(mContext).findVideoPath(imgPath);
+                            if (new File(videoPath).exists()){
+                                EventBus.getDefault().post(new OpenVideoEvent(videoPath));
                             }
                         }
                     }
@@ -111,11 +111,9 @@ public class PreviewPagerAdapter extends PagerAdapter {
 
                 // Target box: full screen width, height at most three quarters of it, e.g. width
                 // 1080 gives 810.
-                int width = screenWidth;
-                double height = screenWidth;
-                int maxHeight = (int)(height*0.75);
+                int maxHeight = (int)(screenWidth*0.75);
 
-                imageView.setImageBitmap(ThumbnailLoader.loadThumbnail(path, width, maxHeight, screenWidth, screenHeight));
+                imageView.setImageBitmap(ThumbnailLoader.loadThumbnail(path, screenWidth, maxHeight, screenWidth, screenHeight));
 
                 if (path != null && path.contains("VCT_")) {
                     //视频 控件显示
