@@ -47,8 +47,8 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 		void onImageClick();
 	}
 
-	public ZoomImageView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public ZoomImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		clickListener = null;
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		// MATRIX scale type is required for setImageMatrix to take effect; with any other type
@@ -69,24 +69,24 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 						if (animating)
 							return true;
 
-						float f1 = e.getX();
-						float f2 = e.getY();
+						float x = e.getX();
+						float y = e.getY();
 
-						tapX = f1;
-						tapY = f2;
+						tapX = x;
+						tapY = y;
 
 						Log.e("DoubleTap", getScale() + " , " + initScale);
 
 						// Thresholds use the absolute matrix scale, not a ratio to initScale; an
 						// image fitted at 0.5 goes to 2, then 4, then back to 0.5.
 						if (getScale() < 2) {
-							postDelayed(new ScaleAnimation(2, f1, f2), 16);
+							postDelayed(new ScaleAnimation(2, x, y), 16);
 							animating = true;
 						} else if (getScale() >= 2 && getScale() < 4) {
-							postDelayed(new ScaleAnimation(4, f1, f2), 16);
+							postDelayed(new ScaleAnimation(4, x, y), 16);
 							animating = true;
 						} else {
-							postDelayed(new ScaleAnimation(initScale, f1, f2),
+							postDelayed(new ScaleAnimation(initScale, x, y),
 									16);
 							animating = true;
 						}
@@ -98,8 +98,8 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 		setOnTouchListener(this);
 	}
 
-	public ZoomImageView(Context paramContext) {
-		this(paramContext, null);
+	public ZoomImageView(Context context) {
+		this(context, null);
 	}
 
 	public void setClickListener(ClickListener clickListener) {
@@ -108,22 +108,22 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 
 	@SuppressLint("NewApi")
 	public boolean onScale(ScaleGestureDetector detector) {
-		float f1 = getScale();
-		float f2 = detector.getScaleFactor();
+		float scale = getScale();
+		float scaleFactor = detector.getScaleFactor();
 		if (getDrawable() == null)
 			return true;
 
 		// Only scale when the gesture heads back into range: zooming in below 4, or zooming out
 		// above initScale.
-		if ((f1 < 4 && f2 > 1) || (f1 > initScale && f2 < 1)) {
+		if ((scale < 4 && scaleFactor > 1) || (scale > initScale && scaleFactor < 1)) {
 			// The factor is cut so the result lands exactly on a bound; at scale 3.5 a factor of
 			// 1.2 would give 4.2, so it becomes 4/3.5, about 1.143.
-			if (f2 * f1 < initScale)
-				f2 = initScale / f1;
-			if (f2 * f1 > 4)
-				f2 = 4 / f1;
+			if (scaleFactor * scale < initScale)
+				scaleFactor = initScale / scale;
+			if (scaleFactor * scale > 4)
+				scaleFactor = 4 / scale;
 
-			imageMatrix.postScale(f2, f2, detector.getFocusX(),
+			imageMatrix.postScale(scaleFactor, scaleFactor, detector.getFocusX(),
 					detector.getFocusY());
 			centerAndClamp();
 			setImageMatrix(imageMatrix);
@@ -132,11 +132,11 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 		return true;
 	}
 
-	public boolean onScaleBegin(ScaleGestureDetector paramScaleGestureDetector) {
+	public boolean onScaleBegin(ScaleGestureDetector detector) {
 		return true;
 	}
 
-	public void onScaleEnd(ScaleGestureDetector paramScaleGestureDetector) {
+	public void onScaleEnd(ScaleGestureDetector detector) {
 	}
 
 	// 使bitmap居中，同时限制边界
@@ -198,20 +198,20 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 		return rectF;
 	}
 
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// An event consumed by the gesture detector is not passed on to scaling or panning.
-		if (gestureDetector.onTouchEvent(paramMotionEvent)) {
+		if (gestureDetector.onTouchEvent(event)) {
 			return true;
 		}
-		this.scaleDetector.onTouchEvent(paramMotionEvent);
+		this.scaleDetector.onTouchEvent(event);
 
 		float focusX = 0, focusY = 0;
 		// Focus is the mean of all pointers so one-finger drags and two-finger pans share one
 		// origin.
-		int count = paramMotionEvent.getPointerCount();
+		int count = event.getPointerCount();
 		for (int i = 0; i < count; ++i) {
-			focusX += paramMotionEvent.getX(i);
-			focusY += paramMotionEvent.getY(i);
+			focusX += event.getX(i);
+			focusY += event.getY(i);
 		}
 
 		focusX /= count;
@@ -229,7 +229,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 
 		RectF rectF = getMatrixRectF();
 
-		switch (paramMotionEvent.getAction()) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE: {
 			// 如果宽度或高度超过了控件本身宽高，让控件parent先别拦截touch事件
 			if (rectF.width() > getWidth() || rectF.height() > getHeight()) {
@@ -291,7 +291,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 		}
 		// With two or more fingers the parent is never allowed to intercept, even when the image
 		// fits.
-		if (paramMotionEvent.getPointerCount() > 1) {
+		if (event.getPointerCount() > 1) {
 			getParent().requestDisallowInterceptTouchEvent(true);
 		}
 
@@ -458,7 +458,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 	/**
 	 * Pointer count of the last handled event, 0 after up or cancel.
 	 */
-	public int getClickPoint() {
+	public int getPointerCount() {
 		return this.pointerCount;
 	}
 }
