@@ -96,7 +96,7 @@ public class AddChannelActivity extends BaseActivity implements OnClickListener 
     private void initViews() {
         channelListView = (ExpandableListView) findViewById(R.id.lv_activity_addchannel);
         navigationBar = (DeviceUINavigationBar) findViewById(R.id.navigation_activity_addchannel);
-        addChannelButton = (View) findViewById(R.id.play_addchannel_activity);
+        addChannelButton = findViewById(R.id.play_addchannel_activity);
         // Only the playback path captures the date.
         if (fromBackPlayer) {
             initDate();
@@ -142,16 +142,16 @@ public class AddChannelActivity extends BaseActivity implements OnClickListener 
                     }
                 }
             }
-            // key flags a match in the current selection, and referion holds its index.
-            int key = 0;
-            int referion = -1;
+            // matched flags a match in the current selection, and matchIndex holds its index.
+            int matched = 0;
+            int matchIndex = -1;
             if (settings.getStorageType() == 0) {
                 for (int i = 0; i < selectedChannels.size(); i++) {
                     ChannelInfo tmp = selectedChannels.get(i);
                     if (tmp.getChannel().getUuid().equals(cfo.getChannel().getUuid())) {
                         if (cfo.getChannelNumber() == tmp.getChannelNumber()) {
-                            key = 1;
-                            referion = i;
+                            matched = 1;
+                            matchIndex = i;
                         }
                     }
                 }
@@ -160,18 +160,18 @@ public class AddChannelActivity extends BaseActivity implements OnClickListener 
                     ChannelInfo tmp = selectedChannels.get(i);
                     if (tmp.getChannel().getDeviceId().equals(cfo.getChannel().getDeviceId())) {
                         if (cfo.getChannelNumber() == tmp.getChannelNumber()) {
-                            key = 1;
-                            referion = i;
+                            matched = 1;
+                            matchIndex = i;
                         }
                     }
                 }
             }
             // Selecting a chosen channel again toggles it off: its window index is freed and the
             // entry is removed.
-            if (key != 0) {
-                usedWinIndexes.remove(selectedChannels.get(referion).getPlayWinIndex() + "");
-                System.out.println("2016.06.20TEST NewplayWinIndex:" + selectedChannels.get(referion).getPlayWinIndex() + "_REMOVE");
-                selectedChannels.remove(referion);
+            if (matched != 0) {
+                usedWinIndexes.remove(selectedChannels.get(matchIndex).getPlayWinIndex() + "");
+                System.out.println("2016.06.20TEST NewplayWinIndex:" + selectedChannels.get(matchIndex).getPlayWinIndex() + "_REMOVE");
+                selectedChannels.remove(matchIndex);
 
             } else {
                 // Up to 16 channels. A new channel takes the first unused window from playWinIndex
