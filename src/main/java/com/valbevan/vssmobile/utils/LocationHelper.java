@@ -304,8 +304,7 @@ public class LocationHelper {
 			break;
 		}
 
-		String[] actions = { code, desc };
-		return actions;
+		return new String[] { code, desc };
 	}
 
 	/**
