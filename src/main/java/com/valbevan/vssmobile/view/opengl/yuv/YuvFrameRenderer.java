@@ -174,7 +174,7 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
 		baseScaleX = ratio / 2f;
 		baseScaleY = scaleY;
 
-		Matrix.frustumM(projectionMatrix, 0, -ratio, ratio, (float) -1, (float) 1, 1, 80);
+		Matrix.frustumM(projectionMatrix, 0, -ratio, ratio, -1, 1, 1, 80);
 
 		Matrix.setIdentityM(modelMatrix, 0);
 		Matrix.setIdentityM(mvpMatrix, 0);
@@ -231,7 +231,7 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
 			// ratio stays 0 until onSurfaceChanged has run. This check keeps frustumM from
 			// receiving a zero-width frustum.
 			if(ratio != 0){
-				Matrix.frustumM(projectionMatrix, 0, -ratio, ratio, (float) -1, (float) 1, 1, 80);
+				Matrix.frustumM(projectionMatrix, 0, -ratio, ratio, -1, 1, 1, 80);
 			}
 			Matrix.setIdentityM(modelMatrix, 0);
 			Matrix.setIdentityM(mvpMatrix, 0);
