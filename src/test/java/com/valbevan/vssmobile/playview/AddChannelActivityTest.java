@@ -126,12 +126,12 @@ public class AddChannelActivityTest {
         assertTrue(r.scaleY > 0.6f);
         assertEquals(r.scaleX - 0.5f, r.scaleY, 1e-4);
         drag(gl, 100);
-        assertEquals(0.2f, r.xAngle, 1e-4);
+        assertEquals(0.2f, r.xOffset, 1e-4);
         drag(gl, 400); // past the pan limit: half the zoom excess
-        assertEquals((r.scaleY - 0.5f) / 0.5f / 2, r.xAngle, 1e-4);
+        assertEquals((r.scaleY - 0.5f) / 0.5f / 2, r.xOffset, 1e-4);
         pinch(gl, 400, 100); // zoom out stops at the base, the pan clamps to 0
         assertEquals(0.5f, r.scaleY, 1e-6);
-        assertEquals(0f, r.xAngle, 1e-6);
+        assertEquals(0f, r.xOffset, 1e-6);
 
         r.onDrawFrame(null); // the frame's corner lands on the screen's corner
         float[] corner = new float[4];

@@ -32,9 +32,9 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
 
 	public float minScale = 0.1f;
 
-	public float xAngle, yAngle, zOffset;
+	public float xOffset, yOffset, zOffset;
 
-    public float xMomentum, yMomentum;
+    public float xAngle, yAngle;
 
 	public float baseScaleX = 0.60f;
 
@@ -80,7 +80,7 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
 		updateMatrices();
 		scaleX = baseScaleX;
 		scaleY = baseScaleY;
-		xAngle = yAngle = 0.0f;
+		xOffset = yOffset = 0.0f;
 		zOffset = 0.0f;
 
 		setLockedView(true);
@@ -155,7 +155,7 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
 				baseScaleX = scaleX;
 				baseScaleY = scaleY;
 
-				yAngle = xAngle = 0.0f;
+				yOffset = xOffset = 0.0f;
 				zOffset = 0.0f;
 
 				Matrix.setLookAtM(projectionMatrix, 0, 0, 0, 0, 0, 0, -2, 0, 1, 0);
@@ -165,7 +165,7 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
 		if (lockedView) {
 			scaleY = 0.5f;
 			scaleX = ratio * scaleY;
-			yAngle = xAngle = 0.0f;
+			yOffset = xOffset = 0.0f;
 			zOffset = 0.0f;
 		}
 
@@ -205,7 +205,7 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
 					scaleX = scaleY = baseScaleX = 1.50f;
 				}
 
-				yMomentum = xMomentum = 0.0f;
+				yAngle = xAngle = 0.0f;
 				fieldOfView = 80;
 				zTranslation = 0.0f;
 
@@ -217,7 +217,7 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
 				baseScaleX = scaleX;
 				baseScaleY = scaleY;
 
-				yAngle = xAngle = 0.0f;
+				yOffset = xOffset = 0.0f;
 				zOffset = 0.0f;
 
 				Matrix.setLookAtM(projectionMatrix, 0, 0, 0, 0, 0, 0, -2, 0, 1, 0);
@@ -251,7 +251,7 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
 		}
 
 		if (bias == -80) {
-			yMomentum = xMomentum = 0.0f;
+			yAngle = xAngle = 0.0f;
 			fieldOfView = 110;
 		}
 
@@ -297,14 +297,14 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
         	if (viewMode == 0) {
         		Matrix.translateM(modelMatrix, 0, 0.0f, 0.0f, zTranslation);
         		// 피치, 요 적용
-        		Matrix.rotateM(modelMatrix, 0, -yMomentum, 1.0f, 0.0f, 0.0f);
-        		Matrix.rotateM(modelMatrix, 0, -xMomentum, 0.0f, 1.0f, 0.0f);
+        		Matrix.rotateM(modelMatrix, 0, -yAngle, 1.0f, 0.0f, 0.0f);
+        		Matrix.rotateM(modelMatrix, 0, -xAngle, 0.0f, 1.0f, 0.0f);
         	} else{
         		// A z scale of 0 flattens the quad onto z = 0.
         		Matrix.scaleM(modelMatrix, 0, scaleX, scaleY, 0.0f);
         	}
         } else{
-			Matrix.translateM(modelMatrix, 0, xAngle, yAngle, zOffset);
+			Matrix.translateM(modelMatrix, 0, xOffset, yOffset, zOffset);
 			Matrix.scaleM(modelMatrix, 0, scaleX, scaleY, 0.0f);
         }
 
@@ -449,19 +449,19 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
     	// base. Panning is clamped to half of it. For example, scaleY 1.0, base 0.5 and vy 0 give
     	// a pan limit of ±0.5.
     	float ratio = ((renderer.scaleY - vy) - renderer.baseScaleY) / renderer.baseScaleY;
-		if (renderer.xAngle > 0) {
-			if (renderer.xAngle > ratio / 2)
-				renderer.xAngle = ratio / 2;
-		} else if (renderer.xAngle < 0) {
-			if (renderer.xAngle < (-ratio / 2))
-				renderer.xAngle = (-ratio / 2);
+		if (renderer.xOffset > 0) {
+			if (renderer.xOffset > ratio / 2)
+				renderer.xOffset = ratio / 2;
+		} else if (renderer.xOffset < 0) {
+			if (renderer.xOffset < (-ratio / 2))
+				renderer.xOffset = (-ratio / 2);
 		}
-		if (renderer.yAngle > 0) {
-			if (renderer.yAngle > ratio / 2)
-				renderer.yAngle = ratio / 2;
-		} else if (renderer.yAngle < 0) {
-			if (renderer.yAngle < (-ratio / 2))
-				renderer.yAngle = (-ratio / 2);
+		if (renderer.yOffset > 0) {
+			if (renderer.yOffset > ratio / 2)
+				renderer.yOffset = ratio / 2;
+		} else if (renderer.yOffset < 0) {
+			if (renderer.yOffset < (-ratio / 2))
+				renderer.yOffset = (-ratio / 2);
 		}
 		
 		// The zoom step is applied only after the pan has been clamped against the post-zoom
@@ -475,66 +475,66 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
 	    // The horizontal pan limit is the absolute scale excess, while the vertical limit is half
 	    // of the relative excess.
 	    float clamp = renderer.scaleX - renderer.baseScaleX;
-		if (renderer.xAngle > 0) {
-			if (renderer.xAngle > clamp)
-				renderer.xAngle = clamp;
-		} else if (renderer.xAngle < 0) {
-			if (renderer.xAngle < -clamp)
-				renderer.xAngle = -clamp;
+		if (renderer.xOffset > 0) {
+			if (renderer.xOffset > clamp)
+				renderer.xOffset = clamp;
+		} else if (renderer.xOffset < 0) {
+			if (renderer.xOffset < -clamp)
+				renderer.xOffset = -clamp;
 		}
-		if (renderer.yAngle > 0) {
-			if (renderer.yAngle > ratio / 2)
-				renderer.yAngle = ratio / 2;
-		} else if (renderer.yAngle < 0) {
-			if (renderer.yAngle < (-ratio / 2))
-				renderer.yAngle = (-ratio / 2);
+		if (renderer.yOffset > 0) {
+			if (renderer.yOffset > ratio / 2)
+				renderer.yOffset = ratio / 2;
+		} else if (renderer.yOffset < 0) {
+			if (renderer.yOffset < (-ratio / 2))
+				renderer.yOffset = (-ratio / 2);
 		}
 	}
 
 	public void applyTouchDelta(YuvFrameRenderer renderer, float vx, float vy) {
 		float ratio = (renderer.scaleY - renderer.baseScaleY) / renderer.baseScaleY;
-		// Each touch unit moves the pan by 0.002 and the momentum by 0.1. For example, vx = 100
-		// adds 0.2 to xAngle and 10 to xMomentum.
-		float upShift = renderer.xAngle + vx * 0.002f;
+		// Each touch unit moves the pan by 0.002 and the angle by 0.1. For example, vx = 100
+		// adds 0.2 to xOffset and 10 to xAngle.
+		float upShift = renderer.xOffset + vx * 0.002f;
 		upShift = Math.abs(upShift);
 
 		if (vx > 0) {
-			// When the step would cross the limit, the pan snaps to the limit and momentum is not
+			// When the step would cross the limit, the pan snaps to the limit and the angle is not
 			// increased.
 			if (upShift > ratio / 2) {
-				renderer.xAngle = ratio / 2;
+				renderer.xOffset = ratio / 2;
 			} else {
-				renderer.xAngle += vx * 0.002f;
-				renderer.xMomentum += vx * 0.1f;
+				renderer.xOffset += vx * 0.002f;
+				renderer.xAngle += vx * 0.1f;
 			}
 		} else if (vx < 0) {
 			if (upShift > ratio / 2) {
-				renderer.xAngle = (-ratio / 2);
+				renderer.xOffset = (-ratio / 2);
 			} else {
-				renderer.xAngle += vx * 0.002f;
-				renderer.xMomentum += vx * 0.1f;
+				renderer.xOffset += vx * 0.002f;
+				renderer.xAngle += vx * 0.1f;
 			}
 		}
 
-		// The vertical axis is inverted: a positive vy lowers yAngle.
-		upShift = renderer.yAngle - vy * 0.002f;
+		// The vertical axis is inverted: a positive vy lowers yOffset.
+		upShift = renderer.yOffset - vy * 0.002f;
 		upShift = Math.abs(upShift);
 
 		if (vy > 0) {
 			if (upShift > ratio / 2) {
-				renderer.yAngle = (-ratio / 2);
+				renderer.yOffset = (-ratio / 2);
 			} else {
-				renderer.yAngle -= vy * 0.002f;
-				renderer.yMomentum += vy * 0.1f;
+				renderer.yOffset -= vy * 0.002f;
+				renderer.yAngle += vy * 0.1f;
 			}
 		}
 
 		if (vy < 0) {
 			if (upShift > ratio / 2) {
-				renderer.yAngle = ratio / 2;
+				renderer.yOffset = ratio / 2;
 			} else {
-				renderer.yAngle -= vy * 0.002f;
-				renderer.yMomentum += vy * 0.1f;
+				renderer.yOffset -= vy * 0.002f;
+				renderer.yAngle += vy * 0.1f;
 			}
 		}
 	}
@@ -543,57 +543,57 @@ public class YuvFrameRenderer implements GLSurfaceView.Renderer {
 	public void applyRotationDelta(YuvFrameRenderer renderer, float vx, float vy, float xOff, float yOff) {
 		float ratio = (renderer.scaleX - renderer.baseScaleX);
 		// 현재 각도에서 회전할 각도 delta 만큼 더해준다.
-		float upShift = renderer.xAngle + xOff;
+		float upShift = renderer.xOffset + xOff;
 		upShift = Math.abs(upShift);
 
 		if (vx > 0) {
 			if (upShift > ratio) {
-				renderer.xAngle = ratio;
+				renderer.xOffset = ratio;
 			} else {
                 // This equals 2 - baseScaleY / baseScaleX. For example, a base of 0.889 x 0.5
                 // scales xOff by 1.4375.
                 float scale = (renderer.baseScaleX - renderer.baseScaleY)/renderer.baseScaleX + 1;
-				renderer.xAngle += scale * xOff;
-				renderer.xMomentum += vx * 0.1f;
+				renderer.xOffset += scale * xOff;
+				renderer.xAngle += vx * 0.1f;
 			}
 		} else if (vx < 0) {
 			if (upShift > ratio) {
-				renderer.xAngle = -ratio;
+				renderer.xOffset = -ratio;
 			} else {
-				LogUtils.i("devlog_20170823", "renderer.xAngle + vx = " + renderer.xAngle +"+"+ xOff);
+				LogUtils.i("devlog_20170823", "renderer.xOffset + vx = " + renderer.xOffset +"+"+ xOff);
                 float scale = (renderer.baseScaleX - renderer.baseScaleY)/renderer.baseScaleX + 1;
-                renderer.xAngle += scale * xOff;
-				LogUtils.i("devlog_20170823", "renderer.xAngle = " + renderer.xAngle);
-				renderer.xMomentum += vx * 0.1f;
+                renderer.xOffset += scale * xOff;
+				LogUtils.i("devlog_20170823", "renderer.xOffset = " + renderer.xOffset);
+				renderer.xAngle += vx * 0.1f;
 			}
 		}
 
-		LogUtils.i("devlog_20170815", "xAngle " + renderer.xAngle);
+		LogUtils.i("devlog_20170815", "xOffset " + renderer.xOffset);
 
 		ratio = renderer.scaleY - renderer.baseScaleY;
 
-		LogUtils.i("devlog_20170816", "yAngle " + renderer.yAngle);
-		upShift = Math.abs(renderer.yAngle - yOff);
+		LogUtils.i("devlog_20170816", "yOffset " + renderer.yOffset);
+		upShift = Math.abs(renderer.yOffset - yOff);
 		LogUtils.i("devlog_20170816", "upShift " + upShift + "|| " + ratio);
 
 		if (vy > 0) {
 			if (upShift > ratio) {
-				renderer.yAngle = -ratio;
+				renderer.yOffset = -ratio;
 			} else {
-				renderer.yAngle -= yOff;
-				renderer.yMomentum += vy * 0.1f;
+				renderer.yOffset -= yOff;
+				renderer.yAngle += vy * 0.1f;
 			}
 		}
 
 		if (vy < 0) {
 			if (upShift > ratio) {
-				renderer.yAngle = ratio;
+				renderer.yOffset = ratio;
 			} else {
-				renderer.yAngle -= yOff;
-				renderer.yMomentum += vy * 0.1f;
+				renderer.yOffset -= yOff;
+				renderer.yAngle += vy * 0.1f;
 			}
 		}
-		LogUtils.i("devlog_20170815", "(x,y,z) (" +renderer.xAngle+","+ renderer.yAngle+","+ renderer.zOffset+")");
+		LogUtils.i("devlog_20170815", "(x,y,z) (" +renderer.xOffset+","+ renderer.yOffset+","+ renderer.zOffset+")");
 	}
 
 }
