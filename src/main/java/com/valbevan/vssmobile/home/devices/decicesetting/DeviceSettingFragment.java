@@ -101,7 +101,7 @@ public class DeviceSettingFragment extends Fragment {
             }
         }
         if (currentDevice != null) {
-            if (Logic.instance().getDeviceState(currentDevice.getDeviceId()).online == true) {
+            if (Logic.instance().getDeviceState(currentDevice.getDeviceId()).online) {
                 viewPager.setScanScroll(true);
             } else {
                 viewPager.setScanScroll(false);
